@@ -106,6 +106,7 @@ public class Obj_Encontrados extends Objeto{
                 Main.main.Dibujar(this);
                 ppagina ++;
                 otralinea=true;
+                TelecoImg.ProgramarConsultaImagen(this);
             } catch (Exception e) {
                 Main.main.alerta("Error", "Consulte más tarde");
             }
@@ -134,12 +135,14 @@ public class Obj_Encontrados extends Objeto{
                 Main.main.alerta("Exception"+ap,e.getMessage());
             }
             consulta = false;
-
-            // Image loading is queued after this object reply as well, including after an error
-            // message.
-            TelecoImg.ProgramarConsultaImagen(this);
-
         }
+    }
+
+    /**
+     * Called as each row's image arrives; the rows are drawn again with the images loaded so far.
+     */
+    public void DibujarImagen(){
+        dibujar();
     }
 
     /**
