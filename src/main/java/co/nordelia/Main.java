@@ -108,6 +108,7 @@ public class Main extends Activity implements SensorEventListener{
 	protected int pNborradores = 0;
 	protected int pNborradores_o = 0;
 	private boolean inicio = false;
+	private int menuGuardado = -1;
 	Obj_Perdidos ObjPer = null;
 	Obj_Encontrados ObjEnc = null;
 	private Sensor mRotation; 
@@ -2060,6 +2061,9 @@ public void BarraProgreso(final int progreso, final boolean estado)
 	}
 
     public void RenovarSesion(){
+    	// Read before any request: the wait screen (13) and the back step behind it store their
+    	// own indexes while the renewal runs.
+    	menuGuardado = conf.getUserMenu();
     	// Only attempts a renewal when a session was stored. Signing out stores "", which is not
     	// null, so a renewal with an empty token is still attempted.
     	if(conf.getUserSesion()!=null){
@@ -2072,9 +2076,9 @@ public void BarraProgreso(final int progreso, final boolean estado)
      * no-value marker -1.
      */
     public void RenovarMenu(){
-    	int rpos = conf.getUserMenu();
+    	int rpos = menuGuardado;
     	if(!(rpos==-1 || rpos==0 || rpos==13 || rpos==8))
-    	menu(conf.getUserMenu());
+    	menu(rpos);
     }
 
     /**
