@@ -1096,15 +1096,15 @@ public class Main extends Activity implements SensorEventListener{
 		String titulo = Layout_Reportar_TxtTituloReporte.getText().toString();
 		String detalle = Layout_Reportar_TxtDescripcion.getText().toString();
 		String concatenar = titulo + detalle;
-		// Archiving ("-2") only acts when a report is open, meaning its code is longer than one
-		// character. Mode 5 is used for lost items (3) and mode 8 for found items (4).
+		// Archiving ("-2") only acts when a report is open, meaning its code is not empty. Mode 5
+		// is used for lost items (3) and mode 8 for found items (4).
 		if(estado.equals("-2") && ptipoObjeto == 3){
-			if(pultimoReporte.trim().length()>1){
+			if(pultimoReporte.trim().length()>0){
 				new Obj_Reporte(titulo, detalle, Token, pultimoReporte, 5, estado);
 			}
 		}
 		else if(estado.equals("-2") && ptipoObjeto == 4){
-			if(pultimoReporte.trim().length()>1){
+			if(pultimoReporte.trim().length()>0){
 				new Obj_Reporte(titulo, detalle, Token, pultimoReporte, 8, estado);
 			}
 		}
@@ -1112,7 +1112,7 @@ public class Main extends Activity implements SensorEventListener{
 			pborrador = concatenar;
 			pespera = false;
 			if(ptipoObjeto == 3 && ptiporeporte == 2 && vf.getDisplayedChild()==8 && bandera){
-				if(pultimoReporte.trim().length()>1){
+				if(pultimoReporte.trim().length()>0){
 					// Updates the open report (5 or 8) when one exists. Otherwise it creates a new
 					// one with mode 3 for lost items or mode 7 for found items.
 					new Obj_Reporte(titulo, detalle, Token, pultimoReporte, 5, estado);
@@ -1122,7 +1122,7 @@ public class Main extends Activity implements SensorEventListener{
 				}
 			}
 			if(ptipoObjeto == 4 && ptiporeporte == 1 && vf.getDisplayedChild()==8 && bandera){
-				if(pultimoReporte.trim().length()>1){
+				if(pultimoReporte.trim().length()>0){
 					new Obj_Reporte(titulo, detalle, Token, pultimoReporte, 8, estado);
 				}
 				else{

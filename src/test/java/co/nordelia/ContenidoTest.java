@@ -39,13 +39,6 @@ public class ContenidoTest extends Prueba {
 	static final String[] PAQUETES = { "com.facebook.katana", "com.twitter.android", "com.google.android.gm",
 			"com.instagram.android", "com.whatsapp" };
 
-	/** Opens Main with a session and waits until the start's own requests are done. */
-	private Main listo() {
-		Main main = abrirConSesion();
-		esperar("datos del usuario", () -> !main.CorreoUsuario.isEmpty() && main.vf.getDisplayedChild() == 0);
-		return main;
-	}
-
 	private static void menu(Main main, int etiqueta) {
 		tocar(main, R.id.Activity_Inicial_Menu);
 		tocar(main, etiqueta);
@@ -100,7 +93,7 @@ public class ContenidoTest extends Prueba {
 
 	@Test
 	public void comunidadMuestraLosForosConSusImagenes() {
-		Main main = listo();
+		Main main = abrirConSesion();
 		menu(main, R.id.Layout_Menu_Lbl_Comu);
 		assertEquals(2, main.vf.getDisplayedChild());
 		LinearLayout foros = main.findViewById(R.id.Layout_comunidad_contenedor);
@@ -121,7 +114,7 @@ public class ContenidoTest extends Prueba {
 	public void participarEnUnForo() throws Exception {
 		String ajena = "Opinión ajena " + System.nanoTime();
 		llamar("method", "ComunidadOpinionGrabar", "Token", entrada(registrar("clave1")), "Foro", "2", "Opinion", ajena);
-		Main main = listo();
+		Main main = abrirConSesion();
 		main.menu(2);
 		LinearLayout foros = main.findViewById(R.id.Layout_comunidad_contenedor);
 		esperar("foros", () -> participa(foros) == 2);
@@ -177,7 +170,7 @@ public class ContenidoTest extends Prueba {
 	public void testimoniosSeListanYSeEnvian() {
 		String ajeno = "Testimonio ajeno " + System.nanoTime();
 		llamar("method", "TestimoniosGrabar", "Token", entrada(registrar("clave1")), "Testimonio", ajeno);
-		Main main = listo();
+		Main main = abrirConSesion();
 		menu(main, R.id.Layout_Menu_Test);
 		assertEquals(4, main.vf.getDisplayedChild());
 		LinearLayout lista = main.findViewById(R.id.Layout_testimonios_Contenedor);
@@ -196,7 +189,7 @@ public class ContenidoTest extends Prueba {
 	public void testimonioDeTresLetrasOMenosPideEscribirlo() throws Exception {
 		String ajeno = "Testimonio ajeno " + System.nanoTime();
 		llamar("method", "TestimoniosGrabar", "Token", entrada(registrar("clave1")), "Testimonio", ajeno);
-		Main main = listo();
+		Main main = abrirConSesion();
 		main.menu(4);
 		LinearLayout lista = main.findViewById(R.id.Layout_testimonios_Contenedor);
 		esperar("testimonios", () -> textos(lista).contains(ajeno));
@@ -224,7 +217,7 @@ public class ContenidoTest extends Prueba {
 
 	@Test
 	public void contactanosAgradeceYLimpiaElFormulario() {
-		Main main = listo();
+		Main main = abrirConSesion();
 		menu(main, R.id.Layout_Menu_Cont);
 		assertEquals(5, main.vf.getDisplayedChild());
 		int[] campos = { R.id.Layout_contactenos_TxtNombre, R.id.Layout_contactenos_TxtApellidos,
@@ -287,7 +280,7 @@ public class ContenidoTest extends Prueba {
 
 	@Test
 	public void destacadoMuestraTituloDetalleEImagen() {
-		Main main = listo();
+		Main main = abrirConSesion();
 		tocar(main, R.id.Layout_Inicial_Layoud_LblDest);
 		assertEquals(18, main.vf.getDisplayedChild());
 		TextView titulo = main.findViewById(R.id.Layout_destacadoLblTitulo);
@@ -356,7 +349,7 @@ public class ContenidoTest extends Prueba {
 		String titulo = "Paraguas azul " + System.nanoTime();
 		String reporte = publicar(token, "Reporte", titulo);
 		String busqueda = publicar(token, "Busqueda", titulo);
-		Main main = listo();
+		Main main = abrirConSesion();
 		abrirFila(main, 6, R.id.Layouet_PerAlgo_Linear_Contenedor_Reportes, reporte, titulo);
 		tocar(main, R.id.Layout_Reportar_BtnCompartir);
 		compartirCon(main, 4, "https://www.objetos.example/objeto/" + reporte);
@@ -367,7 +360,7 @@ public class ContenidoTest extends Prueba {
 
 	@Test
 	public void terminosCargaLaPaginaEnUnWebView() {
-		Main main = listo();
+		Main main = abrirConSesion();
 		tocar(main, R.id.Activity_Inicial_BtnPerfil_img);
 		assertEquals(12, main.vf.getDisplayedChild());
 		tocar(main, R.id.Layout_Perfil_LblTerminosCondiciones);

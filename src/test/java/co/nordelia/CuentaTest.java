@@ -144,7 +144,6 @@ public class CuentaTest extends Prueba {
 	@Test
 	public void actualizarDatosPropios() throws Exception {
 		Main main = abrirConSesion();
-		esperar("datos del usuario", () -> !main.CorreoUsuario.isEmpty());
 		escribir(main, R.id.Layout_Registro_TxtEmail, "");
 		tocar(main, R.id.Activity_Inicial_BtnPerfil_img);
 		tocar(main, R.id.Layout_Perfil_LblActualizarDatos);
@@ -160,7 +159,6 @@ public class CuentaTest extends Prueba {
 	@Test
 	public void fotoDePerfilSubeYSeMuestra() throws Exception {
 		Main main = abrirConSesion();
-		esperar("datos del usuario", () -> !main.CorreoUsuario.isEmpty());
 		tocar(main, R.id.Activity_Inicial_BtnPerfil_img);
 		tocar(main, R.id.Layout_Perfil_ImgFotoF);
 		shadowOf(ShadowAlertDialog.getLatestAlertDialog()).clickOnItem(1);

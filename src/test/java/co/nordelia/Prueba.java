@@ -142,7 +142,7 @@ public abstract class Prueba {
 		return usuario;
 	}
 
-	/** Registers a user and opens a session for it on the server; returns the token. */
+	/** Opens a session for the user on the server; returns the token. */
 	protected static String sesion(String usuario, String clave) {
 		try {
 			return new JSONObject(llamar("method", "SeguridadSesionCrear", "NombreUsuario", usuario,
@@ -152,13 +152,14 @@ public abstract class Prueba {
 		}
 	}
 
-	/** Launches Main with a saved session for a new user, renewed as at a start. */
+	/** Launches Main with a saved session for a new user, renewed and its data loaded as at a start. */
 	protected Main abrirConSesion() {
 		String usuario = registrar("clave1");
 		String token = sesion(usuario, "clave1");
 		RuntimeEnvironment.getApplication().getSharedPreferences("HMPrefs", 0).edit().putString("sesion", token).commit();
 		Main main = abrir();
-		esperar("sesion renovada", () -> main.Token.equals(token));
+		esperar("sesion renovada y datos del usuario", () -> main.Token.equals(token)
+				&& usuario.equals(main.CorreoUsuario) && main.vf.getDisplayedChild() == 0);
 		return main;
 	}
 
