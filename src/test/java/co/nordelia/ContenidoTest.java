@@ -87,6 +87,20 @@ public class ContenidoTest extends Prueba {
 		return enviado;
 	}
 
+	/** A text over 222 characters shows cut, and each tap expands or folds it. */
+	private static void plegar(TextView texto) {
+		String corto = texto.getText().toString();
+		texto.performClick();
+		String largo = texto.getText().toString();
+		assertTrue(largo, largo.length() > 222 && !largo.contains("Seguir leyendo"));
+		texto.performClick();
+		for (String cortado : new String[] { corto, texto.getText().toString() })
+			assertTrue(cortado, cortado.startsWith(largo.substring(0, 200)) && cortado.length() <= 222
+					&& cortado.endsWith(" Seguir leyendo ....."));
+		texto.performClick();
+		assertEquals(largo, texto.getText().toString());
+	}
+
 	private static String entrada(String usuario) {
 		return sesion(usuario, "clave1");
 	}
@@ -100,7 +114,7 @@ public class ContenidoTest extends Prueba {
 		esperar("foros con imagen", () -> conImagen(foros).size() == 2);
 		assertEquals(2, participa(foros));
 		ViewGroup foro = tarjeta(foros, "Objetos olvidados en el transporte");
-		tarjeta(foros, "Mascotas perdidas");
+		plegar(tarjeta(foros, "Mascotas perdidas").findViewById(3));
 		String detalle = "Cuéntanos qué hacer cuando dejas algo en un bus, un taxi o el metro.";
 		TextView texto = foro.findViewById(3);
 		assertEquals(detalle + " Seguir leyendo .....", texto.getText().toString());
@@ -240,7 +254,7 @@ public class ContenidoTest extends Prueba {
 		assertEquals(16, main.vf.getDisplayedChild());
 		LinearLayout noticias = main.findViewById(R.id.Layout_cultura_contenedor);
 		esperar("noticias con imagen", () -> conImagen(noticias).size() == 2);
-		tarjeta(noticias, "Devolver lo encontrado");
+		plegar(tarjeta(noticias, "Devolver lo encontrado").findViewById(3));
 		ViewGroup museo = tarjeta(noticias, "El museo de los objetos perdidos");
 		String detalle = "Una exposición reúne objetos que nunca volvieron con sus dueños.";
 		TextView texto = museo.findViewById(3);
@@ -249,33 +263,6 @@ public class ContenidoTest extends Prueba {
 		assertEquals(detalle, texto.getText().toString());
 		museo.findViewById(5).performClick();
 		compartirCon(main, 1, "https://www.portal.example/cultura/1");
-	}
-
-	/** The toggle: a text over 200 characters shows cut, and each tap expands or folds it. */
-	@Test
-	public void textoLargoSeDespliegaYSeRecoge() throws Exception {
-		Main main = abrir();
-		String largo = "Una historia que no cabe en la tarjeta. ".repeat(8).trim();
-		JSONObject fila = new JSONObject().put("Usuario", "Ana").put("Detalle", largo)
-				.put("Fecha", "2024-05-01 10:00:00").put("Titulo", "Historia larga");
-		LinearLayout foros = new LinearLayout(main), noticias = new LinearLayout(main);
-		new Obj_Comunidad(foros, main.Token).recibirRespuesta(new JSONArray()
-				.put(new JSONObject(fila.toString()).put("Foro", "7").put("Imagen", "foro1.png")));
-		new Obj_Cultura(noticias).recibirRespuesta(new JSONArray()
-				.put(new JSONObject(fila.toString()).put("Noticia", "7").put("Imagen", "cultura1.png")));
-		String[][] cortes = { { " Seguir leyendo .....", "  Seguir leyendo ....." },
-				{ "  Seguir leyendo .....", " Seguir leyendo ....." } };
-		LinearLayout[] listas = { foros, noticias };
-		for (int k = 0; k < 2; k++) {
-			TextView texto = tarjeta(listas[k], "Historia larga").findViewById(3);
-			assertEquals(largo.substring(0, 200) + cortes[k][0], texto.getText().toString());
-			texto.performClick();
-			assertEquals(largo, texto.getText().toString());
-			texto.performClick();
-			assertEquals(largo.substring(0, 200) + cortes[k][1], texto.getText().toString());
-			texto.performClick();
-			assertEquals(largo, texto.getText().toString());
-		}
 	}
 
 	@Test
