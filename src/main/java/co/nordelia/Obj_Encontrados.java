@@ -141,6 +141,7 @@ public class Obj_Encontrados extends Objeto{
     /**
      * Called as each row's image arrives; the rows are drawn again with the images loaded so far.
      */
+    @Override
     public void DibujarImagen(){
         dibujar();
     }

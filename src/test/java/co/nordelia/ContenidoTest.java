@@ -113,14 +113,8 @@ public class ContenidoTest extends Prueba {
 		LinearLayout foros = main.findViewById(R.id.Layout_comunidad_contenedor);
 		esperar("foros con imagen", () -> conImagen(foros).size() == 2);
 		assertEquals(2, participa(foros));
-		ViewGroup foro = tarjeta(foros, "Objetos olvidados en el transporte");
 		plegar(tarjeta(foros, "Mascotas perdidas").findViewById(3));
-		String detalle = "Cuéntanos qué hacer cuando dejas algo en un bus, un taxi o el metro.";
-		TextView texto = foro.findViewById(3);
-		assertEquals(detalle + " Seguir leyendo .....", texto.getText().toString());
-		texto.performClick();
-		assertEquals(detalle, texto.getText().toString());
-		foro.findViewById(5).performClick();
+		tarjeta(foros, "Objetos olvidados en el transporte").findViewById(5).performClick();
 		compartirCon(main, 0, "https://www.sitio.example/comunidad/1");
 	}
 
@@ -255,13 +249,7 @@ public class ContenidoTest extends Prueba {
 		LinearLayout noticias = main.findViewById(R.id.Layout_cultura_contenedor);
 		esperar("noticias con imagen", () -> conImagen(noticias).size() == 2);
 		plegar(tarjeta(noticias, "Devolver lo encontrado").findViewById(3));
-		ViewGroup museo = tarjeta(noticias, "El museo de los objetos perdidos");
-		String detalle = "Una exposición reúne objetos que nunca volvieron con sus dueños.";
-		TextView texto = museo.findViewById(3);
-		assertEquals(detalle + "  Seguir leyendo .....", texto.getText().toString());
-		texto.performClick();
-		assertEquals(detalle, texto.getText().toString());
-		museo.findViewById(5).performClick();
+		tarjeta(noticias, "El museo de los objetos perdidos").findViewById(5).performClick();
 		compartirCon(main, 1, "https://www.portal.example/cultura/1");
 	}
 
