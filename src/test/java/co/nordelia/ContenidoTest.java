@@ -101,10 +101,6 @@ public class ContenidoTest extends Prueba {
 		assertEquals(largo, texto.getText().toString());
 	}
 
-	private static String entrada(String usuario) {
-		return sesion(usuario, "clave1");
-	}
-
 	@Test
 	public void comunidadMuestraLosForosConSusImagenes() {
 		Main main = abrirConSesion();
@@ -121,7 +117,7 @@ public class ContenidoTest extends Prueba {
 	@Test
 	public void participarEnUnForo() throws Exception {
 		String ajena = "Opinión ajena " + System.nanoTime();
-		llamar("method", "ComunidadOpinionGrabar", "Token", entrada(registrar("clave1")), "Foro", "2", "Opinion", ajena);
+		llamar("method", "ComunidadOpinionGrabar", "Token", otro(), "Foro", "2", "Opinion", ajena);
 		Main main = abrirConSesion();
 		main.menu(2);
 		LinearLayout foros = main.findViewById(R.id.Layout_comunidad_contenedor);
@@ -177,7 +173,7 @@ public class ContenidoTest extends Prueba {
 	@Test
 	public void testimoniosSeListanYSeEnvian() {
 		String ajeno = "Testimonio ajeno " + System.nanoTime();
-		llamar("method", "TestimoniosGrabar", "Token", entrada(registrar("clave1")), "Testimonio", ajeno);
+		llamar("method", "TestimoniosGrabar", "Token", otro(), "Testimonio", ajeno);
 		Main main = abrirConSesion();
 		menu(main, R.id.Layout_Menu_Test);
 		assertEquals(4, main.vf.getDisplayedChild());
@@ -196,7 +192,7 @@ public class ContenidoTest extends Prueba {
 	@Test
 	public void testimonioDeTresLetrasOMenosPideEscribirlo() throws Exception {
 		String ajeno = "Testimonio ajeno " + System.nanoTime();
-		llamar("method", "TestimoniosGrabar", "Token", entrada(registrar("clave1")), "Testimonio", ajeno);
+		llamar("method", "TestimoniosGrabar", "Token", otro(), "Testimonio", ajeno);
 		Main main = abrirConSesion();
 		main.menu(4);
 		LinearLayout lista = main.findViewById(R.id.Layout_testimonios_Contenedor);
@@ -320,7 +316,7 @@ public class ContenidoTest extends Prueba {
 
 	@Test
 	public void compartirUnObjetoYUnaBusquedaDesdeElFormulario() throws Exception {
-		String token = entrada(registrar("clave1"));
+		String token = otro();
 		String titulo = "Paraguas azul " + System.nanoTime();
 		String reporte = publicar(token, "Reporte", titulo);
 		String busqueda = publicar(token, "Busqueda", titulo);

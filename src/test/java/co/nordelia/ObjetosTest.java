@@ -38,11 +38,6 @@ public class ObjetosTest extends Prueba {
 		}
 	}
 
-	/** The token of a new second user. */
-	static String otro() {
-		return sesion(registrar("clave2"), "clave2");
-	}
-
 	/** The rows of a list (its child view groups; spacers are plain images) whose texts hold texto. */
 	static List<ViewGroup> filas(ViewGroup lista, String texto) {
 		List<ViewGroup> filas = new ArrayList<>();

@@ -152,6 +152,11 @@ public abstract class Prueba {
 		}
 	}
 
+	/** The token of a new second user, who owns what a test sets up on the server. */
+	protected static String otro() {
+		return sesion(registrar("clave2"), "clave2");
+	}
+
 	/** Launches Main with a saved session for a new user, renewed and its data loaded as at a start. */
 	protected Main abrirConSesion() {
 		String usuario = registrar("clave1");
