@@ -111,7 +111,6 @@ public class Imagenes extends Objeto {
 		{
 			RoundedBitmapDrawable circleDrawable = RoundedBitmapDrawableFactory.create(Main.main.getResources(), this.pimagen);
 			circleDrawable.setCornerRadius(pimagen.getHeight()); 
-			Main.main.alerta("", "paso");
 			return circleDrawable;
 		}
 		

@@ -51,7 +51,6 @@ import co.valriria.R;
 import java.io.BufferedInputStream;
 import java.io.ByteArrayOutputStream;
 import java.io.File;
-import java.io.FileNotFoundException;
 import java.io.IOException;
 import java.io.InputStream;
 import java.util.Calendar;
@@ -213,7 +212,8 @@ public class Main extends Activity implements SensorEventListener{
 		super.onCreate(savedInstanceState);
 		setContentView(R.layout.activity__inicial);
 		main=this;
-		// Both timer tasks run every 100 ms starting after 100 ms on the Timer's own thread.
+		// Both timer tasks run every 100 ms starting after 100 ms on the Timer's own thread,
+		// until onDestroy cancels the Timer.
 		// Anything they call in this activity has to reach the UI through runOnUiThread.
 		el_timer.schedule(teleco, 100, 100);
 		el_timer.schedule(telecoImg, 100, 100);
@@ -223,6 +223,7 @@ public class Main extends Activity implements SensorEventListener{
 		mSensorManager = (SensorManager) getSystemService(SENSOR_SERVICE);
 		mRotation = mSensorManager.getDefaultSensor (Sensor.TYPE_ROTATION_VECTOR);
 		// Sensor type 11 is Sensor.TYPE_ROTATION_VECTOR. onSensorChanged ignores the readings.
+		// onPause unregisters the listener and onResume registers it again.
 		mSensorManager.registerListener(this, mSensorManager.getDefaultSensor(11),SensorManager.SENSOR_DELAY_NORMAL);
 
 
@@ -400,11 +401,20 @@ public class Main extends Activity implements SensorEventListener{
 	@Override
 	protected void onPause() {
 		super.onPause();
+		mSensorManager.unregisterListener(this);
 	}
 
 	@Override 
 	protected void onResume() {
 		super.onResume();
+		mSensorManager.registerListener(this, mRotation, SensorManager.SENSOR_DELAY_NORMAL);
+	}
+
+	@Override
+	protected void onDestroy() {
+		super.onDestroy();
+		// Stops the timer's thread, which would otherwise keep running and hold this activity.
+		el_timer.cancel();
 	}
 
 	/**
@@ -786,11 +796,10 @@ public class Main extends Activity implements SensorEventListener{
 				String diaf = Layout_Registro_TxtFechaND.getText().toString();
 				
 				int ano = 0;
-				// An empty field parses as 0, which always fails the range check below.
-				// Non-numeric text makes Integer.parseInt throw NumberFormatException.
+				// An empty or non-numeric field stays 0, which always fails the range check below.
 				if(anof.trim().length()>0)
 				{ 
-					ano = Integer.parseInt(anof);
+					try { ano = Integer.parseInt(anof); } catch (NumberFormatException e) { }
 				}
 				// The year must be between Pano-90 and Pano-10 inclusive. For example, if Pano is
 				// 2000 the valid years are 1910 to 1990.
@@ -804,7 +813,7 @@ public class Main extends Activity implements SensorEventListener{
 					int mes = 0;
 					if(mesf.trim().length()>0)
 					{
-						mes = Integer.parseInt(mesf);
+						try { mes = Integer.parseInt(mesf); } catch (NumberFormatException e) { }
 					}
 					if(mes == 0 || mes > 12)
 					{
@@ -816,7 +825,7 @@ public class Main extends Activity implements SensorEventListener{
 						int dia = 0; 
 						if(diaf.trim().length()>0)
 						{
-							dia = Integer.parseInt(diaf);
+							try { dia = Integer.parseInt(diaf); } catch (NumberFormatException e) { }
 						}
 						// The day is only checked against 1 to 31. It is not checked against the
 						// chosen month.
@@ -1756,6 +1765,7 @@ public void AmpliarImagen(final Imagenes img){
 				InputStream is = getContentResolver().openInputStream(uri);
 				BufferedInputStream bis = new BufferedInputStream(is);
 				Bitmap bmo = BitmapFactory.decodeStream(bis);
+				bis.close();
 				
 			    double relacion = Math.sqrt(400000.0/(bmo.getWidth()*bmo.getHeight()));			    
 			    
@@ -1769,7 +1779,7 @@ public void AmpliarImagen(final Imagenes img){
 		        
 		        bmStr = Base64.encodeToString(b, Base64.DEFAULT);
 
-	        } catch (FileNotFoundException e) { 
+	        } catch (IOException e) { 
 	        	return null;
 	        }
 			return bmStr;
@@ -1790,9 +1800,9 @@ public void AmpliarImagen(final Imagenes img){
 	        	main.alerta("Aviso", "Ya no puedes subir más imagenes, el limite son 4");
 	        }
 	        else{
-		        // A gallery pick returns data with the chosen uri. The camera returns no data, so
-		        // a successful camera result falls to the saved uri below.
-		        if(data!= null) // From Gallery
+		        // A gallery pick returns data with the chosen uri. The camera returns no data, or
+		        // data without a uri, so a successful camera result falls to the saved uri below.
+		        if(data!= null && data.getData()!= null) // From Gallery
 		        { 
 					
 					VObjImagen.add(new Imagenes(""+nroImagenes,subirFoto(data.getData())));

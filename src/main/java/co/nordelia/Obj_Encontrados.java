@@ -41,10 +41,11 @@ public class Obj_Encontrados extends Objeto{
 
     /**
      * Does nothing when the layout is null, so no request is queued for an instance without a
-     * place to draw.
+     * place to draw. Otherwise the next page is marked as pending and queued.
      */
     public void OtraPagina(){
         if(oLayout!= null){
+            consulta = true;
             programarconsulta();
         }
     }

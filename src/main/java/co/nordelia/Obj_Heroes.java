@@ -102,7 +102,7 @@ public class Obj_Heroes extends Objeto{
         if (ImagenesObjeto.size() != 0){
             Random rnd = new Random();
             // Start the banner rotation at a random image
-            x = (int)( rnd.nextDouble() * (ImagenesObjeto.size() - 1));
+            x = (int)( rnd.nextDouble() * ImagenesObjeto.size());
             for (int i = 0; i < ImagenesObjeto.size(); i++){
                 RelativeLayout RegistroItems = new RelativeLayout(Main.main);
                 ImageView ImagenObjeto = new ImageView(Main.main);

@@ -64,7 +64,10 @@ public class Obj_Perdidos extends Objeto {
 	 {
 		
 		 if (oLayout!=null)
+		 {
+			 consulta=true;
 			 programarconsulta();
+		 }
 	 }
 
 
@@ -75,7 +78,7 @@ public class Obj_Perdidos extends Objeto {
 		 
 		 
 		 	// Once a response has arrived, consulta is false and this returns null, so no new
-		 	// request is built until a touch near the end sets it back to true.
+		 	// request is built until a touch near the end or OtraPagina sets it back to true.
 		 	if (consulta)
 			{	
 			 parametros = new ArrayList<NameValuePair>(2);

@@ -53,11 +53,10 @@ public class Obj_Registro extends Objeto {
 		papellido = aApellido;
 		ptipo = atipo;
 
-		// These parseInt calls throw NumberFormatException for an empty or non-numeric day, month
-		// or year, before any alert is shown.
-		final int cmes = Integer.parseInt(pmes);
-		final int cdia = Integer.parseInt(pdia);
-		final int cano = Integer.parseInt(pano);
+		// An empty or non-numeric day, month or year is read as 0, which fails its check below.
+		final int cmes = entero(pmes);
+		final int cdia = entero(pdia);
+		final int cano = entero(pano);
 
 		// Month must be 1 to 12. Each failed check only shows an alert and returns without calling
 		// programarconsulta, so nothing is sent.
@@ -102,9 +101,9 @@ public class Obj_Registro extends Objeto {
 		ptipo = atipo;
 		pToken = aToken;
 
-		final int cmes = Integer.parseInt(pmes);
-		final int cdia = Integer.parseInt(pdia);
-		final int cano = Integer.parseInt(pano);
+		final int cmes = entero(pmes);
+		final int cdia = entero(pdia);
+		final int cano = entero(pano);
 
 		if (cmes <= 0 || cmes > 12) {
 			Main.main.alerta("Aviso", "El mes no es valido, por favor confirme");
@@ -129,6 +128,15 @@ public class Obj_Registro extends Objeto {
 			}
 		}
 
+	}
+
+	// The number in the text, or 0 when it is empty or not a number.
+	private static int entero(String texto) {
+		try {
+			return Integer.parseInt(texto);
+		} catch (NumberFormatException e) {
+			return 0;
+		}
 	}
 
 	@Override

@@ -254,13 +254,14 @@ public class Obj_Reporte extends Objeto
 					dato_int_aux_aux = new Vector<String>();
 					dato_int_aux_aux = new Vector<String>();
 					// Each row keeps six fields in this order: Objeto, n, Caracteristicas, Imagen,
-					// FechaCreacion, Titulo. dibujar reads positions 4 and 2 of the first row.
+					// Titulo, FechaCreacion. dibujar reads positions 4 and 2 of the first row, and
+					// the title stands at 4 as in the single-object reply.
 					dato_int_aux_aux.add(ap.getString("Objeto").trim());
 					dato_int_aux_aux.add(ap.getString("n").trim());
 					dato_int_aux_aux.add(ap.getString("Caracteristicas").trim());
 					dato_int_aux_aux.add(ap.getString("Imagen").trim());
-					dato_int_aux_aux.add(ap.getString("FechaCreacion").trim());
 					dato_int_aux_aux.add(ap.getString("Titulo").trim());
+					dato_int_aux_aux.add(ap.getString("FechaCreacion").trim());
 
 					dato_int_aux_aux2.add(dato_int_aux_aux);
 				}
@@ -292,11 +293,14 @@ public class Obj_Reporte extends Objeto
 					if(ap!=null)
 						{
 						// A server error in ErrorDescripcion or error stops the whole chain,
-						// including any pending image uploads. ErrorDescripcion is checked first.
+						// including any pending image uploads, and resets both image counters so
+						// that the next save starts a chain. ErrorDescripcion is checked first.
 						if(ap.isNull("ErrorDescripcion")==false)
 						{
 							Main.main.alerta("Aviso",""+ap.getString("ErrorDescripcion"));
 							consulta = false;
+							nimagenesfin = 0;
+							nimagenesini = 0;
 							Main.main.bandera = true;
 							return;
 						}
@@ -304,6 +308,8 @@ public class Obj_Reporte extends Objeto
 						{
 							Main.main.alerta("Aviso",""+ap.getString("error"));
 							consulta = false;
+							nimagenesfin = 0;
+							nimagenesini = 0;
 							Main.main.bandera = true;
 							return;
 						}
@@ -495,10 +501,10 @@ public class Obj_Reporte extends Objeto
 
 	@Override
 	public void dibujar() {
-		if(vobjetos!=null)
+		if(vobjetos!=null && vobjetos.size()>0)
 		{
 			// Reads positions 4 and 2 of the first row, following the layout filled in by
-			// recibirRespuesta.
+			// recibirRespuesta. An empty list reply leaves both fields as they are.
 			Main.main.Layout_Reportar_TxtTituloReporte.setText(vobjetos.get(0).get(4));
 			Main.main.Layout_Reportar_TxtDescripcion.setText(vobjetos.get(0).get(2));
 		}

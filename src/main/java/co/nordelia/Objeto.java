@@ -38,9 +38,13 @@ class Objeto implements TelcoConsulta{
     protected Vector<Double> codigos = new Vector<Double>();
     protected Vector<Vector<String>>  vobjetos = new Vector<Vector<String>>();
     protected int NroObjetosImagen=0;
+    private boolean consultado = false;
 
     // contratos heredados
 public ArrayList<NameValuePair> construirConsulta(){
+    // The request is built once; later calls return null so that Teleco stops asking.
+    if (consultado) return null;
+    consultado = true;
     ArrayList<NameValuePair> nameValuePairs = new ArrayList<NameValuePair>(2);
     nameValuePairs.add(new BasicNameValuePair("method", "objetoEspecifico"));
     nameValuePairs.add(new BasicNameValuePair("Codigo", Integer.toString(idobjeto)));
@@ -55,8 +59,10 @@ public void recibirRespuesta(JSONArray aresp)
         for (int i = 0; i < aresp.length(); i++) {
             JSONObject ap = aresp.getJSONObject(i);
             // Each characteristic becomes six trimmed fields, in this order: objeto, tipocampo,
-            // tipo, tamano, descripcion, valor.
+            // tipo, tamano, descripcion, valor. The first object's characteristics are kept in
+            // caracteristicas.
             Vector<Vector<String>> datosObjeto = new Vector<Vector<String>>();
+            if (i == 0) caracteristicas = datosObjeto;
             if (ap != null) {
                 JSONArray las_caracteristicas = ap.getJSONArray("caracteristicas");
                 if (las_caracteristicas == null) {

@@ -210,8 +210,7 @@ public class Teleco extends TimerTask {
         if (obj.vobjetos!=null )
         {
         	tam=obj.vobjetos.size(); //numero de objetos en total
-    		// Reads row 0, so vobjetos must not be empty.
-    		if(obj.vobjetos.get(0).get(3).trim().length()>5){
+    		if(tam>0 && obj.vobjetos.get(0).get(3).trim().length()>5){
     			Main.main.MensajeCargaImagenes(true);
     		}
 
@@ -232,11 +231,8 @@ public class Teleco extends TimerTask {
 					int j = 0;
 					while (j< linea.length){
 
-						if (obj.vobjetos.get(i).size()>5){
+						if (obj.vobjetos.get(i).size()>6){
 							url = "https://www.servicio.example/rest_json_V2/"+obj.vobjetos.get(i).get(6).toString();
-							Main.main.alerta("aviso","paso pequeño");
-						}else{
-							Main.main.alerta("aviso","paso grande");
 						}
 
 						// With more than 10 rows, the image comes from the path in column 6 rather

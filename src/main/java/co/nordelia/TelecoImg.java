@@ -34,7 +34,7 @@ public class TelecoImg extends TimerTask{
 	 * Cleared by the scheduling methods so that a download loop still running stops at its next
 	 * image, and set again by run before it drains the queues.
 	 */
-	public static  boolean continuar=false;
+	public static volatile boolean continuar=false;
 	
 	protected  static Vector< Vector< Vector<String> >> CacheObjetos = new Vector<Vector< Vector<String> >>();
 	
@@ -166,10 +166,10 @@ public class TelecoImg extends TimerTask{
 						try {
 							if(continuar==false)
 								return false;
-							// Rows with more than 5 columns build a server path from column 6.
+							// Rows that have a column 6 build a server path from it.
 							// When the object has more than 5 rows, that path replaces every URL
 							// in column 3.
-							if(obj.vobjetos.get(i).size()>5){
+							if(obj.vobjetos.get(i).size()>6){
 								dir = "https://www.servicio.example/rest_json_V2/" + obj.vobjetos.get(i).get(6).toString();
 							}
 							URL imageUrl;
@@ -218,7 +218,7 @@ public class TelecoImg extends TimerTask{
     	// descarga solo las imágenes cuyos códigos no se han cargado aún
     	if (obj.vobjetos != null){
     		int tam = obj.vobjetos.size();
-    		if(obj.vobjetos.get(0).get(3).trim().length()>5)
+    		if(tam>0 && obj.vobjetos.get(0).get(3).trim().length()>5)
     			principal.main.MensajeCargaImagenes(true);
     		
     		for (int i=0;i<tam;i++){	
@@ -243,7 +243,7 @@ public class TelecoImg extends TimerTask{
 								if(continuar==false)
 									return false;
 									
-									if(obj.vobjetos.get(i).size()>5){
+									if(obj.vobjetos.get(i).size()>6){
 										dir = "https://www.servicio.example/rest_json_V2/" + obj.vobjetos.get(i).get(6).toString();
 									}
 									URL imageUrl;

@@ -2,6 +2,7 @@ package co.nordelia;
 
 import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.assertFalse;
+import static org.junit.Assert.assertThrows;
 import static org.junit.Assert.assertTrue;
 import static org.robolectric.Shadows.shadowOf;
 
@@ -13,6 +14,7 @@ import android.graphics.Bitmap;
 import android.graphics.Color;
 import android.graphics.drawable.BitmapDrawable;
 import android.graphics.drawable.Drawable;
+import android.hardware.SensorManager;
 import android.net.ConnectivityManager;
 import android.net.NetworkInfo;
 import android.net.Uri;
@@ -28,17 +30,23 @@ import java.nio.file.Files;
 import java.nio.file.Paths;
 import java.util.Base64;
 import java.util.Calendar;
+import java.util.Timer;
+import java.util.TimerTask;
 
 import org.json.JSONObject;
 import org.junit.Test;
+import org.robolectric.Robolectric;
 import org.robolectric.RuntimeEnvironment;
+import org.robolectric.android.controller.ActivityController;
 import org.robolectric.annotation.GraphicsMode;
 import org.robolectric.shadows.ShadowAlertDialog;
+import org.robolectric.shadows.ShadowSensorManager;
 
 /**
  * Jobs 1, 2, 4 to 8 and 23: start with a saved session, moving around, forgotten key, register,
  * own data, profile photo, log out and no connection; and the faults of the register form, the
- * forgotten key's mail and an unknown saved token.
+ * forgotten key's mail, an unknown saved token, a camera answer without a uri and the end of the
+ * activity.
  */
 @GraphicsMode(GraphicsMode.Mode.NATIVE)
 public class CuentaTest extends Prueba {
@@ -127,7 +135,8 @@ public class CuentaTest extends Prueba {
 		int ano = Calendar.getInstance().get(Calendar.YEAR);
 		String[][] casos = {{"" + (ano - 91), "5", "20", "año"}, {"" + (ano - 9), "5", "20", "año"},
 				{"" + (ano - 90), "0", "20", "mes"}, {"" + (ano - 10), "13", "20", "mes"},
-				{"1990", "12", "0", "día"}, {"1990", "1", "32", "día"}};
+				{"1990", "12", "0", "día"}, {"1990", "1", "32", "día"},
+				{"19a0", "5", "20", "año"}, {"1990", "x", "20", "mes"}, {"1990", "5", "2x", "día"}};
 		for (String[] c : casos)
 			assertTrue(String.join("-", c), crear(main, c[0], c[1], c[2]).contains("ingrese un " + c[3] + " valido"));
 		escribir(main, R.id.Layout_Registro_TxtContrasena, "clave1");
@@ -159,15 +168,22 @@ public class CuentaTest extends Prueba {
 	@Test
 	public void fotoDePerfilSubeYSeMuestra() throws Exception {
 		Main main = abrirConSesion();
-		tocar(main, R.id.Activity_Inicial_BtnPerfil_img);
-		tocar(main, R.id.Layout_Perfil_ImgFotoF);
-		shadowOf(ShadowAlertDialog.getLatestAlertDialog()).clickOnItem(1);
-		Intent pedido = shadowOf(main).getNextStartedActivityForResult().intent;
+		Intent pedido = elegirFotoDePerfil(main, 1);
 		Uri uri = Uri.parse("content://media/external/images/media/1");
 		shadowOf(main.getContentResolver()).registerInputStream(uri, new ByteArrayInputStream(foto()));
 		shadowOf(main).receiveResult(pedido, Activity.RESULT_OK, new Intent().setData(uri));
 		esperar("foto en inicio, perfil, ingreso y registro", () -> conFoto(main));
 		assertFalse(propios(main.Token).getString("ImagenPerfil").isEmpty());
+	}
+
+	/** A camera that answers with an intent without a uri: the photo saved at the app's uri is used. */
+	@Test
+	public void fotoDePerfilDeLaCamaraSinUriEnLaRespuesta() throws Exception {
+		Main main = abrirConSesion();
+		Intent pedido = elegirFotoDePerfil(main, 0);
+		Files.write(Paths.get(main.uri.getPath()), foto());
+		shadowOf(main).receiveResult(pedido, Activity.RESULT_OK, new Intent());
+		esperar("foto en inicio, perfil, ingreso y registro", () -> conFoto(main));
 	}
 
 	@Test
@@ -179,6 +195,29 @@ public class CuentaTest extends Prueba {
 		assertEquals("", main.Token);
 		assertEquals(Main.class.getName(), shadowOf(main).getNextStartedActivity().getComponent().getClassName());
 		assertTrue(main.isFinishing());
+	}
+
+	/** Sign-out or a rotation ends the activity: paused it lets go of the sensor, destroyed it stops its timer. */
+	@Test
+	public void laActividadQueTerminaSueltaSensorYTemporizador() throws Exception {
+		ActivityController<Main> control = Robolectric.buildActivity(Main.class).setup();
+		Main vieja = control.get();
+		abiertas.add(vieja);
+		ShadowSensorManager sensores = shadowOf(vieja.getSystemService(SensorManager.class));
+		control.pause();
+		assertFalse(sensores.hasListener(vieja));
+		control.resume();
+		assertTrue(sensores.hasListener(vieja));
+		control.recreate();
+		abiertas.add(control.get());
+		assertFalse(sensores.hasListener(vieja));
+		assertTrue(sensores.hasListener(control.get()));
+		java.lang.reflect.Field campo = Main.class.getDeclaredField("el_timer");
+		campo.setAccessible(true);
+		Timer temporizador = (Timer) campo.get(vieja);
+		assertThrows(IllegalStateException.class, () -> temporizador.schedule(new TimerTask() {
+			public void run() {}
+		}, 1));
 	}
 
 	@Test
@@ -208,6 +247,14 @@ public class CuentaTest extends Prueba {
 			shadowOf(red.getNetworkInfo(tipo)).setConnectionStatus(NetworkInfo.State.DISCONNECTED);
 		heroesSinRespuesta(main);
 		assertTrue(aviso().contains("En este momento tiene problemas con sus datos"));
+	}
+
+	/** From the profile, taps the photo and picks 0 the camera or 1 the gallery; returns the intent started. */
+	private static Intent elegirFotoDePerfil(Main main, int medio) {
+		tocar(main, R.id.Activity_Inicial_BtnPerfil_img);
+		tocar(main, R.id.Layout_Perfil_ImgFotoF);
+		shadowOf(ShadowAlertDialog.getLatestAlertDialog()).clickOnItem(medio);
+		return shadowOf(main).getNextStartedActivityForResult().intent;
 	}
 
 	/** Opens heroes (a request) and waits for the app to go home when it gets no answer. */

@@ -39,7 +39,7 @@ public abstract class Prueba {
 
 	static final String SERVIDOR = "https://www.servicio.example/rest_json_V2/index.php";
 
-	private final List<Main> abiertas = new ArrayList<>();
+	protected final List<Main> abiertas = new ArrayList<>();
 
 	/** Launches Main, as the launcher does. */
 	protected Main abrir() {

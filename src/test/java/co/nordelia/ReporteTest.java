@@ -33,7 +33,10 @@ import org.json.JSONObject;
 import org.junit.Test;
 import org.robolectric.shadows.ShadowAlertDialog;
 
-/** Jobs 18 to 20: reporting a lost or a found item with photos, and the user's own posts. */
+/**
+ * Jobs 18 to 20: reporting a lost or a found item with photos, and the user's own posts; and an
+ * upload that the server refuses.
+ */
 public class ReporteTest extends Prueba {
 
 	/** Opens the list screen (6 or 7), waits for its first answer and opens the report form from it. */
@@ -122,6 +125,26 @@ public class ReporteTest extends Prueba {
 		publicar(main, titulo);
 		Set<String> distintas = new HashSet<>(imagenes(propia(main.Token, true, titulo)));
 		assertEquals(3, distintas.size());
+	}
+
+	/** An error answer in the middle of the upload chain: the next report still publishes. */
+	@Test
+	public void trasUnErrorAlSubirUnaFotoElSiguienteReporteSePublica() throws Exception {
+		Main main = formulario(6, R.id.Layouet_PerAlgo_LblBtnReportar);
+		foto(main, 1, "foro1.png");
+		// A second picture that is not an image: the server answers its upload with an error.
+		main.VObjImagen.add(new Imagenes("2", "bm8="));
+		escribir(main, R.id.Layout_Reportar_TxtTituloReporte, "Bufanda " + System.nanoTime());
+		escribir(main, R.id.Layout_Reportar_TxtDescripcion, "Con una etiqueta roja");
+		olvidarAvisos();
+		tocar(main, R.id.Layout_Reportar_LblPublicar);
+		esperarAviso("La imagen no es un PNG o JPEG válido");
+		tocar(main, R.id.Layout_Reportar_BtnCerrar);
+		esperar("de vuelta a la lista", () -> main.vf.getDisplayedChild() == 6);
+		tocar(main, R.id.Layouet_PerAlgo_LblBtnReportar);
+		String titulo = "Guantes " + System.nanoTime();
+		publicar(main, titulo);
+		assertEquals("0", propia(main.Token, false, titulo).getString("Estado"));
 	}
 
 	@Test
