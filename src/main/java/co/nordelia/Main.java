@@ -799,7 +799,7 @@ public class Main extends Activity implements SensorEventListener{
 				// An empty or non-numeric field stays 0, which always fails the range check below.
 				if(anof.trim().length()>0)
 				{ 
-					try { ano = Integer.parseInt(anof); } catch (NumberFormatException e) { }
+					ano = Obj_Registro.entero(anof);
 				}
 				// The year must be between Pano-90 and Pano-10 inclusive. For example, if Pano is
 				// 2000 the valid years are 1910 to 1990.
@@ -813,7 +813,7 @@ public class Main extends Activity implements SensorEventListener{
 					int mes = 0;
 					if(mesf.trim().length()>0)
 					{
-						try { mes = Integer.parseInt(mesf); } catch (NumberFormatException e) { }
+						mes = Obj_Registro.entero(mesf);
 					}
 					if(mes == 0 || mes > 12)
 					{
@@ -825,7 +825,7 @@ public class Main extends Activity implements SensorEventListener{
 						int dia = 0; 
 						if(diaf.trim().length()>0)
 						{
-							try { dia = Integer.parseInt(diaf); } catch (NumberFormatException e) { }
+							dia = Obj_Registro.entero(diaf);
 						}
 						// The day is only checked against 1 to 31. It is not checked against the
 						// chosen month.

@@ -130,8 +130,9 @@ public class Obj_Registro extends Objeto {
 
 	}
 
-	// The number in the text, or 0 when it is empty or not a number.
-	private static int entero(String texto) {
+	// The number in the text, or 0 when it is empty or not a number. Main's register form reads its
+	// date fields with it too.
+	static int entero(String texto) {
 		try {
 			return Integer.parseInt(texto);
 		} catch (NumberFormatException e) {
