@@ -44,7 +44,7 @@ public class Imagenes extends Objeto {
 		 * A Bitmap set directly takes precedence over the Base64 text; the text is decoded again
 		 * on every call and nothing is cached.
 		 */
-		public Bitmap getImagenBitman(){
+		public Bitmap getImagenBitmap(){
 			
 			if(pimagen!=null)
 			{

@@ -145,7 +145,7 @@ public class Main extends Activity implements SensorEventListener{
 	protected ImageButton Layout_destacadoBtnCompartir;
 	protected ImageView Layout_destacadoImg;
 	protected TextView Layout_destacadoLblTitulo, Layout_destacadoLblDetalle;
-	private TextView Layout_Contactenos_LblParticipa, Layout_Registro_LblCreaCuenta, Layout_Perfil_BtnTodoPerdido, Layout_Perfil_LblActualizarDatos, Layout_Perfil_LblTerminosCondiciones;
+	private TextView Layout_Contactenos_LblParticipa, Layout_Registro_LblCreaCuenta, Layout_Perfil_LblTodoPerdido, Layout_Perfil_LblActualizarDatos, Layout_Perfil_LblTerminosCondiciones;
 	private TextView Layout_Perfil_LblCerrarSesion, Layout_Perfil_LblTodoEncontrado;
 	private TextView Layouet_PerAlgo_LblDescripcion, Layouet_PerAlgo_LblBtnReportar, Layouet_PerAlgo_LblReportar2;
 	private EditText Layouet_PerAlgo_txtBuscar, Layouet_EnconAlgo_txtBuscar;
@@ -357,7 +357,7 @@ public class Main extends Activity implements SensorEventListener{
 
 		Layout_Perfil_LblTodoEncontrado = (TextView)findViewById(R.id.Layout_Perfil_LblTodoEncontrado);
 		Layout_Perfil_Linear_Contenedor_Reportes = (LinearLayout)findViewById(R.id.Layout_Perfil_Linear_Contenedor_Reportes);
-		Layout_Perfil_BtnTodoPerdido = (TextView)findViewById(R.id.Layout_Perfil_LblTodoPerdido);
+		Layout_Perfil_LblTodoPerdido = (TextView)findViewById(R.id.Layout_Perfil_LblTodoPerdido);
 		Layout_Perfil_LblActualizarDatos = (TextView)findViewById(R.id.Layout_Perfil_LblActualizarDatos);
 		Layout_Perfil_LblTerminosCondiciones = (TextView)findViewById(R.id.Layout_Perfil_LblTerminosCondiciones);
 		Layout_Perfil_LblCerrarSesion = (TextView)findViewById(R.id.Layout_Perfil_LblCerrarSesion);
@@ -448,28 +448,28 @@ public class Main extends Activity implements SensorEventListener{
 		Activity_Inicial_Btnf.setOnClickListener(new View.OnClickListener()
 		{
 			public void onClick(View v){
-				AbrilLink("https://www.facebook.com/pages/Ejemplo/0000000000000000");
+				AbrirLink("https://www.facebook.com/pages/Ejemplo/0000000000000000");
 			}
 		});
 
 		Activity_Inicial_Btnt.setOnClickListener(new View.OnClickListener()
 		{
 			public void onClick(View v){
-				AbrilLink("https://twitter.com/ejemplo_oficial");
+				AbrirLink("https://twitter.com/ejemplo_oficial");
 			}
 		});
 
 		Activity_Inicial_BtnCd.setOnClickListener(new View.OnClickListener()
 		{
 			public void onClick(View v){
-				AbrilLink("https://www.instagram.com/ejemplo_oficial/");
+				AbrirLink("https://www.instagram.com/ejemplo_oficial/");
 			}
 		});
 
 		Activity_Inicial_BtnShare.setOnClickListener(new View.OnClickListener()
 		{
 			public void onClick(View v){
-				ComopartirRedesSociales();
+				CompartirRedesSociales();
 			}
 		});
 
@@ -1015,7 +1015,7 @@ public class Main extends Activity implements SensorEventListener{
 				}
 			}
 		});
-		Layout_Perfil_BtnTodoPerdido.setOnClickListener(new View.OnClickListener()
+		Layout_Perfil_LblTodoPerdido.setOnClickListener(new View.OnClickListener()
 		{
 			public void onClick(View v){
 				if(conectado){
@@ -1585,9 +1585,9 @@ public void AmpliarImagen(final Imagenes img){
 			
 			
 			BitmapDrawable drawable = (BitmapDrawable) Layout_Imagen_img.getDrawable();
-			Imagenbitmap = img.getImagenBitman();
+			Imagenbitmap = img.getImagenBitmap();
 			
-			Layout_Imagen_img.setImageBitmap(img.getImagenBitman());
+			Layout_Imagen_img.setImageBitmap(img.getImagenBitmap());
 			
 			
 	    }
@@ -1957,7 +1957,7 @@ public void BarraProgreso(final int progreso, final boolean estado)
 		return false;
 	}
 
-	public void AbrilLink(final String pagina)
+	public void AbrirLink(final String pagina)
 	{
 		runOnUiThread(new Runnable() {
 
@@ -2063,7 +2063,7 @@ public void BarraProgreso(final int progreso, final boolean estado)
 		    			{
 		    				 url = "https://www.objetos.example/busqueda/" + reporte;
 		    			}
-		    			ComopartirRedesSocialesObjeto(url);
+		    			CompartirRedesSocialesObjeto(url);
 		    		}  
 		    	}); 	
 		    }  		
@@ -2129,7 +2129,7 @@ public void BarraProgreso(final int progreso, final boolean estado)
 		 return resizedBitmap;
 	 }
 
-    public void ComopartirRedesSociales()
+    public void CompartirRedesSociales()
     {
     	runOnUiThread(new Runnable() {
 
@@ -2208,7 +2208,7 @@ public void BarraProgreso(final int progreso, final boolean estado)
     	
     }
 
-    public void ComopartirRedesSocialesObjeto(final String url)
+    public void CompartirRedesSocialesObjeto(final String url)
     {
     	runOnUiThread(new Runnable() {
 
@@ -2432,7 +2432,7 @@ public void BarraProgreso(final int progreso, final boolean estado)
 									4);
 			    		}
 			    		else{
-			    			main.pImagenPerfil = VObjImagen.get(0).getImagenBitman();
+			    			main.pImagenPerfil = VObjImagen.get(0).getImagenBitmap();
 			    			FotoPerfil();
 			    		}
 				    	

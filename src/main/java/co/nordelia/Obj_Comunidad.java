@@ -189,9 +189,9 @@ import org.json.JSONObject;
 			
 			
 		    //para el item 
-			RelativeLayout.LayoutParams paramImgEspacio1 = new RelativeLayout.LayoutParams(RelativeLayout.LayoutParams.MATCH_PARENT,RelativeLayout.LayoutParams.WRAP_CONTENT);
+			RelativeLayout.LayoutParams paramItem = new RelativeLayout.LayoutParams(RelativeLayout.LayoutParams.MATCH_PARENT,RelativeLayout.LayoutParams.WRAP_CONTENT);
 			
-			 RegistroItems.setLayoutParams(paramImgEspacio1);        
+			 RegistroItems.setLayoutParams(paramItem);        
 			//para los espacios arriba y abajo del item
 			RelativeLayout.LayoutParams paramImgEspacio = new RelativeLayout.LayoutParams(RelativeLayout.LayoutParams.MATCH_PARENT,5);
 			paramImgEspacio.setMargins(10, 2, 10, 2);
@@ -333,7 +333,7 @@ import org.json.JSONObject;
 				
 				@Override
 				public void onClick(View v) {
-					Main.main.ComopartirRedesSocialesObjeto("https://www.sitio.example/comunidad/"+foro);
+					Main.main.CompartirRedesSocialesObjeto("https://www.sitio.example/comunidad/"+foro);
 				}
 			});
 			

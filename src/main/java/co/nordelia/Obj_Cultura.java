@@ -212,7 +212,7 @@ public class Obj_Cultura extends Objeto {
 				ImagenCompartir.setOnClickListener(new OnClickListener(){
 					@Override
 					public void onClick(View v) {
-						Main.main.ComopartirRedesSocialesObjeto("https://www.portal.example/cultura/"+noticia);
+						Main.main.CompartirRedesSocialesObjeto("https://www.portal.example/cultura/"+noticia);
 					}
 
 				});

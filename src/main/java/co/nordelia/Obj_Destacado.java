@@ -81,7 +81,7 @@ public class Obj_Destacado extends Objeto {
 		Main.main.Layout_destacadoBtnCompartir.setOnClickListener(new OnClickListener(){
 			@Override
 			public void onClick(View v) {
-				Main.main.ComopartirRedesSocialesObjeto("https://www.portal.example/share.php?de="+vobjetos.get(0).get(0).trim().toString());
+				Main.main.CompartirRedesSocialesObjeto("https://www.portal.example/share.php?de="+vobjetos.get(0).get(0).trim().toString());
 			}
 
 		});

@@ -330,7 +330,7 @@ public class Obj_Encontrados extends Objeto{
             ImagenCompartir.setOnClickListener(new View.OnClickListener() {
                 public void onClick(View arg0)
                 {
-                    Main.main.ComopartirRedesSocialesObjeto("https://www.app.example/busqueda/"+id);
+                    Main.main.CompartirRedesSocialesObjeto("https://www.app.example/busqueda/"+id);
                 }
             });
 

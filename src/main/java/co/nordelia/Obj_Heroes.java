@@ -138,7 +138,7 @@ public class Obj_Heroes extends Objeto{
                 ImagenObjeto.setOnClickListener(new View.OnClickListener() {
                     public void onClick(View arg0)
                     {
-                        Main.main.AbrilLink(url);
+                        Main.main.AbrirLink(url);
                     }
                 });
             }

@@ -429,7 +429,7 @@ public class Obj_Perdidos extends Objeto {
 					{
 				 		public void onClick(View v)
 				 		{
-				 			Main.main.ComopartirRedesSocialesObjeto("https://www.perdidos.example/objeto/"+id);
+				 			Main.main.CompartirRedesSocialesObjeto("https://www.perdidos.example/objeto/"+id);
 				 		}
 				        			 
 				 	});

@@ -70,8 +70,8 @@ public class Obj_Reporte extends Objeto
 	 * Used for a single image upload with type 4 or 6, identified by the report number plus the
 	 * format and base64 payload.
 	 */
-	public Obj_Reporte(String p_t,String p_nroreporte,String p_format,String p_base64, int p_tipo){
-		pToken =p_t;
+	public Obj_Reporte(String p_pToken,String p_nroreporte,String p_format,String p_base64, int p_tipo){
+		pToken =p_pToken;
 		pnroreporte = p_nroreporte;
 		pformato = p_format;
 		pbase64 = p_base64;
@@ -245,28 +245,28 @@ public class Obj_Reporte extends Objeto
 		// for this instance are ignored.
 		consulta = false;
 		try{
-			Vector<String> dato_int_aux_aux;
-			Vector<Vector<String>> dato_int_aux_aux2 = new Vector<Vector<String>>();
+			Vector<String> dato;
+			Vector<Vector<String>> datosObjeto = new Vector<Vector<String>>();
 			JSONObject ap;
 			for(int i=0;i < aresp.length();i++){
 				ap = aresp.getJSONObject(i);
 				if(ap!=null) {
-					dato_int_aux_aux = new Vector<String>();
-					dato_int_aux_aux = new Vector<String>();
+					dato = new Vector<String>();
+					dato = new Vector<String>();
 					// Each row keeps six fields in this order: Objeto, n, Caracteristicas, Imagen,
 					// Titulo, FechaCreacion. dibujar reads positions 4 and 2 of the first row, and
 					// the title stands at 4 as in the single-object reply.
-					dato_int_aux_aux.add(ap.getString("Objeto").trim());
-					dato_int_aux_aux.add(ap.getString("n").trim());
-					dato_int_aux_aux.add(ap.getString("Caracteristicas").trim());
-					dato_int_aux_aux.add(ap.getString("Imagen").trim());
-					dato_int_aux_aux.add(ap.getString("Titulo").trim());
-					dato_int_aux_aux.add(ap.getString("FechaCreacion").trim());
+					dato.add(ap.getString("Objeto").trim());
+					dato.add(ap.getString("n").trim());
+					dato.add(ap.getString("Caracteristicas").trim());
+					dato.add(ap.getString("Imagen").trim());
+					dato.add(ap.getString("Titulo").trim());
+					dato.add(ap.getString("FechaCreacion").trim());
 
-					dato_int_aux_aux2.add(dato_int_aux_aux);
+					datosObjeto.add(dato);
 				}
 			}
-			vobjetos = dato_int_aux_aux2;
+			vobjetos = datosObjeto;
 			Main.main.Dibujar(this);
 
 		}
@@ -286,8 +286,8 @@ public class Obj_Reporte extends Objeto
 		try{
 			// Cleared first, so a failed or empty reply never redraws the previous rows.
 			vobjetos = null;
-			Vector<String> dato_int_aux_aux;
-			Vector<Vector<String>> dato_int_aux_aux2 = new Vector<Vector<String>>();
+			Vector<String> dato;
+			Vector<Vector<String>> datosObjeto = new Vector<Vector<String>>();
 				if(consulta)
 				{
 					if(ap!=null)
@@ -321,22 +321,22 @@ public class Obj_Reporte extends Objeto
 								// Single-object replies are stored in the seven-slot layout, with
 								// blanks where the list reply has fields. Position 2 holds
 								// DescripcionLibre and position 4 holds Titulo.
-								dato_int_aux_aux = new Vector<String>();
+								dato = new Vector<String>();
 								if(ptipo==1){
-									dato_int_aux_aux.add(ap.getString("Objeto").trim());
+									dato.add(ap.getString("Objeto").trim());
 								}else{
-									dato_int_aux_aux.add(ap.getString("Busqueda").trim());
+									dato.add(ap.getString("Busqueda").trim());
 								}
 								
-								dato_int_aux_aux.add("");
-								dato_int_aux_aux.add(ap.getString("DescripcionLibre").trim());
-								dato_int_aux_aux.add(ap.getString("Imagenes").trim());
-								dato_int_aux_aux.add(ap.getString("Titulo").trim());
-								dato_int_aux_aux.add("");
-								dato_int_aux_aux.add("");
-								dato_int_aux_aux2.add(dato_int_aux_aux);
+								dato.add("");
+								dato.add(ap.getString("DescripcionLibre").trim());
+								dato.add(ap.getString("Imagenes").trim());
+								dato.add(ap.getString("Titulo").trim());
+								dato.add("");
+								dato.add("");
+								datosObjeto.add(dato);
 
-								vobjetos = dato_int_aux_aux2;
+								vobjetos = datosObjeto;
 								Main.main.Dibujar(this);
 								// The object's images are requested only after the text has been
 								// drawn.
@@ -577,7 +577,7 @@ public class Obj_Reporte extends Objeto
 				ImagenObjeto.setLayoutParams(parametros2);
 				// Every thumbnail gets the same id, 1.
 				ImagenObjeto.setId(1);
-				ImagenObjeto.setImageBitmap(ImagenesObjeto.get(i).getImagenBitman());
+				ImagenObjeto.setImageBitmap(ImagenesObjeto.get(i).getImagenBitmap());
 				// The first image is also shown large in the preview area when the view is built.
 				if(i==0)
 				{
@@ -590,7 +590,7 @@ public class Obj_Reporte extends Objeto
 					parametros1.addRule(RelativeLayout.CENTER_HORIZONTAL);
 					parametros1.addRule(RelativeLayout.CENTER_VERTICAL);
 					ImagenObjetob.setLayoutParams(parametros1);
-					ImagenObjetob.setImageBitmap(ImagenesObjeto.get(i).getImagenBitman());
+					ImagenObjetob.setImageBitmap(ImagenesObjeto.get(i).getImagenBitmap());
 					RegistroItems.addView(ImagenObjetob);
 					ImagenObjetob.setOnClickListener(new View.OnClickListener() {
 						public void onClick(View v) {
@@ -615,7 +615,7 @@ public class Obj_Reporte extends Objeto
 					parametros1.addRule(RelativeLayout.ALIGN_PARENT_BOTTOM);
 					parametros1.addRule(RelativeLayout.ALIGN_PARENT_TOP);
 					ImagenObjetoc.setLayoutParams(parametros1);
-					ImagenObjetoc.setImageBitmap(img.get(pos).getImagenBitman());
+					ImagenObjetoc.setImageBitmap(img.get(pos).getImagenBitmap());
 					rela.addView(ImagenObjetoc);
 					ImagenObjetoc.setOnClickListener(new View.OnClickListener() {
 						public void onClick(View v) {

@@ -165,36 +165,36 @@ private String pToken="";
                 RegistroItems.setLayoutParams(parametros);
 
                 //ESPACIO SEPARACION
-                RelativeLayout.LayoutParams parametros2= new RelativeLayout.LayoutParams(RelativeLayout.LayoutParams.WRAP_CONTENT,10);
-                parametros2.setMargins(2,2,2,2);
+                RelativeLayout.LayoutParams paramEspacio= new RelativeLayout.LayoutParams(RelativeLayout.LayoutParams.WRAP_CONTENT,10);
+                paramEspacio.setMargins(2,2,2,2);
 
-                ImagenEspacio.setLayoutParams(parametros2);
+                ImagenEspacio.setLayoutParams(paramEspacio);
                 ImagenEspacio.setBackgroundColor(Color.parseColor("#DDDDDD"));
 
 
                 //IMAGEN DEL OBJETO
-                RelativeLayout.LayoutParams parametros111=
+                RelativeLayout.LayoutParams paramImagen=
                         new RelativeLayout.LayoutParams(RelativeLayout.LayoutParams.WRAP_CONTENT,RelativeLayout.LayoutParams.WRAP_CONTENT);
-                parametros111.addRule(RelativeLayout.ALIGN_PARENT_TOP);
-                parametros111.addRule(RelativeLayout.ALIGN_PARENT_LEFT);
-                parametros111.setMargins(4,10,4,4);
+                paramImagen.addRule(RelativeLayout.ALIGN_PARENT_TOP);
+                paramImagen.addRule(RelativeLayout.ALIGN_PARENT_LEFT);
+                paramImagen.setMargins(4,10,4,4);
 
                  ImagenObjeto.setBackgroundResource(R.drawable.owmi_bullet_para_foto);
-                ImagenObjeto.setLayoutParams(parametros111);
+                ImagenObjeto.setLayoutParams(paramImagen);
                 // Every row reuses id 1. RIGHT_OF only looks up ids among siblings in the same
                 // RelativeLayout, so the text still lines up with its own image.
                 ImagenObjeto.setId(1);
 
 
                 //TEXTO OBJETO
-                RelativeLayout.LayoutParams parametros333=
+                RelativeLayout.LayoutParams paramTexto=
                         new RelativeLayout.LayoutParams(RelativeLayout.LayoutParams.WRAP_CONTENT,RelativeLayout.LayoutParams.WRAP_CONTENT);
-                parametros333.setMargins(2, 2, 2, 2);
-                parametros333.addRule(RelativeLayout.RIGHT_OF, 1);
-                parametros333.addRule(RelativeLayout.CENTER_HORIZONTAL);
-                parametros333.addRule(RelativeLayout.CENTER_VERTICAL);
+                paramTexto.setMargins(2, 2, 2, 2);
+                paramTexto.addRule(RelativeLayout.RIGHT_OF, 1);
+                paramTexto.addRule(RelativeLayout.CENTER_HORIZONTAL);
+                paramTexto.addRule(RelativeLayout.CENTER_VERTICAL);
 
-                TextoObjeto.setLayoutParams(parametros333);
+                TextoObjeto.setLayoutParams(paramTexto);
                 TextoObjeto.setText(this.vobjetos.get(i).get(1).trim());
                 TextoObjeto.setTextColor(Color.rgb(75, 75, 75));
 

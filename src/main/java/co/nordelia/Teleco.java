@@ -42,7 +42,7 @@ public class Teleco extends TimerTask {
 	public boolean EstadoEspera=false;
 	public int TiempoEspera=0;
 
-	Main Main_2;
+	Main principal;
 	int contador_descanzo=10;
 	
 	
@@ -61,7 +61,7 @@ public class Teleco extends TimerTask {
     private static Vector<Objeto> ObjetosCreados = new Vector<Objeto>();
 
     public Teleco(Main powmiActivity) {
-		this.Main_2=powmiActivity;
+		this.principal=powmiActivity;
 	}
 
 	@Override

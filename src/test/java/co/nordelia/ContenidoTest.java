@@ -151,7 +151,7 @@ public class ContenidoTest extends Prueba {
 		assertEquals(3, main.vf.getDisplayedChild());
 		LinearLayout tira = main.findViewById(R.id.Layout_heroes_LayoutContenedorImg);
 		esperar("logos", () -> conImagen(tira).size() == 3);
-		// HeroesBanners tipo=logo brings paths only: a logo's link is "", which AbrilLink ignores.
+		// HeroesBanners tipo=logo brings paths only: a logo's link is "", which AbrirLink ignores.
 		conImagen(tira).get(0).performClick();
 		shadowOf(Looper.getMainLooper()).idle();
 		assertNull(shadowOf(main).getNextStartedActivity());
