@@ -19,7 +19,7 @@ public class Configuracion {
 	}
 	
 	private SharedPreferences getSettings() {
-	        return mContext.getSharedPreferences(SHARED_PREFS_FILE, 0);
+	        return mContext.getSharedPreferences(SHARED_PREFS_FILE, Context.MODE_PRIVATE);
 	}
 	
 	public String getUserSesion() {

@@ -25,6 +25,7 @@ import android.os.Bundle;
 import android.os.Environment;
 import android.provider.MediaStore;
 import android.text.Editable;
+import android.text.InputType;
 import android.text.TextWatcher;
 import android.util.Base64;
 import android.util.DisplayMetrics;
@@ -222,9 +223,9 @@ public class Main extends Activity implements SensorEventListener{
 
 		mSensorManager = (SensorManager) getSystemService(SENSOR_SERVICE);
 		mRotation = mSensorManager.getDefaultSensor (Sensor.TYPE_ROTATION_VECTOR);
-		// Sensor type 11 is Sensor.TYPE_ROTATION_VECTOR. onSensorChanged ignores the readings.
-		// onPause unregisters the listener and onResume registers it again.
-		mSensorManager.registerListener(this, mSensorManager.getDefaultSensor(11),SensorManager.SENSOR_DELAY_NORMAL);
+		// onSensorChanged ignores the readings. onPause unregisters the listener and onResume
+		// registers it again.
+		mSensorManager.registerListener(this, mRotation,SensorManager.SENSOR_DELAY_NORMAL);
 
 
 		vf = (ViewFlipper) findViewById(R.id.PrincipalFlipper);
@@ -911,15 +912,13 @@ public class Main extends Activity implements SensorEventListener{
 		    public void onCheckedChanged(CompoundButton buttonView, boolean isChecked) {
 		    	// Muestra u oculta las contraseñas
 		    	if(isChecked){
-		    		// 1 is InputType.TYPE_CLASS_TEXT, which shows the text as typed. 129 is
-		    		// TYPE_CLASS_TEXT with TYPE_TEXT_VARIATION_PASSWORD, which masks it.
-		    		Layout_Registro_TxtContrasena.setInputType(1);
-		    		Layout_Registro_TxtContrasenaC.setInputType(1);
+		    		Layout_Registro_TxtContrasena.setInputType(InputType.TYPE_CLASS_TEXT);
+		    		Layout_Registro_TxtContrasenaC.setInputType(InputType.TYPE_CLASS_TEXT);
 		    	}
 		    	else
 		    	{
-		    		Layout_Registro_TxtContrasena.setInputType(129);
-		    		Layout_Registro_TxtContrasenaC.setInputType(129);
+		    		Layout_Registro_TxtContrasena.setInputType(InputType.TYPE_CLASS_TEXT | InputType.TYPE_TEXT_VARIATION_PASSWORD);
+		    		Layout_Registro_TxtContrasenaC.setInputType(InputType.TYPE_CLASS_TEXT | InputType.TYPE_TEXT_VARIATION_PASSWORD);
 		    	}
 		        
 		    }    
@@ -1786,7 +1785,7 @@ public void AmpliarImagen(final Imagenes img){
 	    }
 
 	    public void callGaleria() {
-	    	Intent intent = new Intent(Intent.ACTION_PICK, android.provider.MediaStore.Images.Media.EXTERNAL_CONTENT_URI);
+	    	Intent intent = new Intent(Intent.ACTION_PICK, MediaStore.Images.Media.EXTERNAL_CONTENT_URI);
 	        startActivityForResult(intent, 2);
 	        nroImagenes++;
 	    }
@@ -1966,7 +1965,7 @@ public void BarraProgreso(final int progreso, final boolean estado)
 		    	// Strings shorter than five characters are ignored instead of being passed to
 		    	// Uri.parse.
 		    	if (pagina.length()>=5){
-		    		Intent newActivity = new Intent("android.intent.action.VIEW");
+		    		Intent newActivity = new Intent(Intent.ACTION_VIEW);
 		            newActivity.setData(Uri.parse(pagina));
 		            main.startActivity(newActivity);
 		    	}
@@ -2163,30 +2162,30 @@ public void BarraProgreso(final int progreso, final boolean estado)
 				    	            		{	            		
 							    	    		case 0:
 							    	    		share.setPackage("com.facebook.katana");	
-								    	    		share.putExtra(android.content.Intent.EXTRA_TEXT,
+								    	    		share.putExtra(Intent.EXTRA_TEXT,
 								    	    		"https://www.facebook.com/pages/Ejemplo/0000000000000000");            		
 								    	    	
 								    	        	break;
 								    	    	case 1:
 								    	    		share.setPackage("com.twitter.android");
-									    	    	share.putExtra(android.content.Intent.EXTRA_TEXT,
+									    	    	share.putExtra(Intent.EXTRA_TEXT,
 									    	    		"https://twitter.com/ejemplo_oficial");
 									    	    break;
 									    	    case 2: 
 									    	    	share.setPackage("com.google.android.gm");	
-									    	    	share.putExtra(android.content.Intent.EXTRA_TEXT,
+									    	    	share.putExtra(Intent.EXTRA_TEXT,
 									    	    		"https://www.objetos.example");    	
 									    	    break;
 									    	    case 3:      	    		
 									    	    	//Instagram
-									    	    	share.putExtra(android.content.Intent.EXTRA_TEXT,
+									    	    	share.putExtra(Intent.EXTRA_TEXT,
 										    	    		"https://www.instagram.com/ejemplo_oficial/"); 
 									    	    	share.setPackage("com.instagram.android");
 									    	    	
 								    	        break;
 							    	    		case 4:
 							    	    			//Whatsapp
-							    	    			share.putExtra(android.content.Intent.EXTRA_TEXT, "https://www.objetos.example");
+							    	    			share.putExtra(Intent.EXTRA_TEXT, "https://www.objetos.example");
 										    		share.setPackage("com.whatsapp");
 							        		break;
 							    	    			
@@ -2238,26 +2237,26 @@ public void BarraProgreso(final int progreso, final boolean estado)
 				    	            		{	            		
 							    	    		case 0:
 							    	    		share.setPackage("com.facebook.katana");	
-								    	    		share.putExtra(android.content.Intent.EXTRA_TEXT, url);            		
+								    	    		share.putExtra(Intent.EXTRA_TEXT, url);            		
 								    	    	
 								    	        	break;
 								    	    	case 1:
 								    	    		share.setPackage("com.twitter.android");
-									    	    	share.putExtra(android.content.Intent.EXTRA_TEXT, url);
+									    	    	share.putExtra(Intent.EXTRA_TEXT, url);
 									    	    break;
 									    	    case 2: 
 									    	    	share.setPackage("com.google.android.gm");	
-									    	    	share.putExtra(android.content.Intent.EXTRA_TEXT, url);    	
+									    	    	share.putExtra(Intent.EXTRA_TEXT, url);    	
 									    	    break;
 									    	    case 3:      	    		
 									    	    	//Instagram
-									    	    	share.putExtra(android.content.Intent.EXTRA_TEXT, url); 
+									    	    	share.putExtra(Intent.EXTRA_TEXT, url); 
 									    	    	share.setPackage("com.instagram.android");
 									    	    	
 								    	        break;
 							    	    		case 4:
 							    	    			//Whatsapp
-							    	    			share.putExtra(android.content.Intent.EXTRA_TEXT, url);
+							    	    			share.putExtra(Intent.EXTRA_TEXT, url);
 										    		share.setPackage("com.whatsapp");
 							        		break;
 							    	    			
@@ -2694,26 +2693,26 @@ public void BarraProgreso(final int progreso, final boolean estado)
 				    	            		{	            		
 							    	    		case 0:
 							    	    		share.setPackage("com.facebook.katana");	
-								    	    		share.putExtra(android.content.Intent.EXTRA_TEXT, url);            		
+								    	    		share.putExtra(Intent.EXTRA_TEXT, url);            		
 								    	    	
 								    	        	break;
 								    	    	case 1:
 								    	    		share.setPackage("com.twitter.android");
-									    	    	share.putExtra(android.content.Intent.EXTRA_TEXT, url);
+									    	    	share.putExtra(Intent.EXTRA_TEXT, url);
 									    	    break;
 									    	    case 2: 
 									    	    	share.setPackage("com.google.android.gm");	
-									    	    	share.putExtra(android.content.Intent.EXTRA_TEXT, url);    	
+									    	    	share.putExtra(Intent.EXTRA_TEXT, url);    	
 									    	    break;
 									    	    case 3:      	    		
 									    	    	//Instagram
-									    	    	share.putExtra(android.content.Intent.EXTRA_TEXT, url); 
+									    	    	share.putExtra(Intent.EXTRA_TEXT, url); 
 									    	    	share.setPackage("com.instagram.android");
 									    	    	
 								    	        break;
 							    	    		case 4:
 							    	    			//Whatsapp
-							    	    			share.putExtra(android.content.Intent.EXTRA_TEXT, url);
+							    	    			share.putExtra(Intent.EXTRA_TEXT, url);
 										    		share.setPackage("com.whatsapp");
 							        		break;
 							    	    			

@@ -2,6 +2,7 @@ package co.nordelia;
 
 import android.graphics.Color;
 import android.graphics.Typeface;
+import android.view.Gravity;
 import android.view.View;
 import android.widget.ImageView;
 import android.widget.LinearLayout;
@@ -250,7 +251,7 @@ import org.json.JSONObject;
 			
 			BotonObjeto.setTypeface(fontb);
 			//Centra el texto
-			BotonObjeto.setGravity(17);
+			BotonObjeto.setGravity(Gravity.CENTER);
 			
 			
 			RelativeLayout.LayoutParams paramImgObjetos = new RelativeLayout.LayoutParams(RelativeLayout.LayoutParams.WRAP_CONTENT, RelativeLayout.LayoutParams.WRAP_CONTENT);
