@@ -130,7 +130,6 @@ import org.json.JSONObject;
     	 */
 		@Override
 		public void recibirRespuesta(JSONObject aresp) {
-			String resultado="";
         		try {
 				JSONObject ap =aresp;
 				
@@ -156,7 +155,7 @@ import org.json.JSONObject;
 									 this.programarconsulta();
 								}
 						        else
-						          Main.main.autenticacionExitosa(false,resultado);
+						          Main.main.autenticacionExitosa(false,"");
 					
 						break;
 					  case 3: 

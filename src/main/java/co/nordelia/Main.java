@@ -13,7 +13,6 @@ import android.graphics.Color;
 import android.graphics.Matrix;
 import android.graphics.Rect;
 import android.graphics.Typeface;
-import android.graphics.drawable.BitmapDrawable;
 import android.hardware.Sensor;
 import android.hardware.SensorEvent;
 import android.hardware.SensorEventListener;
@@ -938,7 +937,6 @@ public class Main extends Activity implements SensorEventListener{
 		Layaut_imagen_Rela_form.setOnTouchListener(new View.OnTouchListener() {
 				public boolean onTouch(View v, MotionEvent event) {
 		            						
-		            final int X = (int) event.getX();
 				    final int Y = (int) event.getY();
 				    switch (event.getAction() & MotionEvent.ACTION_MASK) {
 				        case MotionEvent.ACTION_UP:
@@ -1583,7 +1581,6 @@ public void AmpliarImagen(final Imagenes img){
 			menu(11);
 			
 			
-			BitmapDrawable drawable = (BitmapDrawable) Layout_Imagen_img.getDrawable();
 			Imagenbitmap = img.getImagenBitmap();
 			
 			Layout_Imagen_img.setImageBitmap(img.getImagenBitmap());
@@ -2530,7 +2527,7 @@ public void BarraProgreso(final int progreso, final boolean estado)
 		ta+="cual su proceso a seguir es donación o destrucción.";
 		// The fixed airport text is put into the description only for accounts whose login or
 		// stored email contains that domain.
-		if(this.Layout_Login_TxtUsuario.getText().toString().indexOf("aeropuerto.example")!=-1 ||this.CorreoUsuario.toString().indexOf("aeropuerto.example")!=-1)
+		if(this.Layout_Login_TxtUsuario.getText().toString().indexOf("aeropuerto.example")!=-1 ||this.CorreoUsuario.indexOf("aeropuerto.example")!=-1)
 			main.Layout_Reportar_TxtDescripcion.setText(ta);
 		VObjImagen.removeAllElements();
 	}
@@ -2561,7 +2558,7 @@ public void BarraProgreso(final int progreso, final boolean estado)
 		ta+=" y pasado treinta (30) días, el Concesionario del Aeropuerto";
 		ta+="OPERADORA S.A , no se hace responsable de dicho objeto, para lo ";
 		ta+="cual su proceso a seguir es donación o destrucción.";
-		if(this.Layout_Login_TxtUsuario.getText().toString().indexOf("aeropuerto.example")!=-1 ||this.CorreoUsuario.toString().indexOf("aeropuerto.example")!=-1)
+		if(this.Layout_Login_TxtUsuario.getText().toString().indexOf("aeropuerto.example")!=-1 ||this.CorreoUsuario.indexOf("aeropuerto.example")!=-1)
 			main.Layout_Reportar_TxtDescripcion.setText(ta);
 		VObjImagen.removeAllElements();
 	}

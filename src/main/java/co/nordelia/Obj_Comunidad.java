@@ -87,8 +87,6 @@ import org.json.JSONObject;
              			final JSONObject ap = aresp.getJSONObject(indice); 
              			if(ap!=null)
              			{
-             				Vector<String> v=new Vector<String>();
-             				Vector<String> v_detalle =new Vector<String>();
              				Vector<String> dato2=new Vector<String>();
              				// Each row is stored by index: 0 forum id, 1 user, 2 detail, 3 image
              				// URL, 4 date, 5 title, 6 share link. dibujar relies on this order.
@@ -268,7 +266,7 @@ import org.json.JSONObject;
 				
 				
 				// Looks up the image by forum id, which was used as the image code.
-				Imagenes img=getImagen(vobjetos.get(i).get(0).trim().toString());
+				Imagenes img=getImagen(vobjetos.get(i).get(0).trim());
 			
 				if(img!=null)
 				ImagenObjeto.setImageBitmap(img.getImagen());

@@ -119,7 +119,6 @@ public class Obj_Comunidad_Participacion extends Objeto {
 			for(int cl=0;cl<aresp.length();cl++){
 				ap=aresp.getJSONObject(cl);
 				if(ap!= null){
-					Vector<String> nombre=new Vector<String>();
 					Vector<String> dato2=new Vector<String>(); 
      			// Fields are stored by position: 0 Codigo, 1 Fecha, 2 Usuario, 3 Imagen, 4 Texto;
      			// dibujar reads 1, 2 and 4.

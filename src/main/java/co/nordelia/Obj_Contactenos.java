@@ -50,7 +50,7 @@ public class Obj_Contactenos extends Objeto {
 	public void recibirRespuesta(JSONObject aresp) {
 		try{
 
-			JSONObject ap= (JSONObject)aresp;
+			JSONObject ap= aresp;
 			if(consulta){
 				// Cleared first, so a second response finds consulta false and only resets the
 				// form.

@@ -52,7 +52,6 @@ public class Obj_Cultura extends Objeto {
 			for(int cl=0;cl<aresp.length();cl++){
 				ap=aresp.getJSONObject(cl);
 				if(ap!= null){
-					Vector<String> nombre=new Vector<String>();
 					Vector<String> dato2=new Vector<String>();                        
 					// Positions: 0 Noticia, 1 Usuario, 2 Detalle, 3 image URL, 4 Fecha, 5 Titulo,
 					// 6 empty.
@@ -77,7 +76,7 @@ public class Obj_Cultura extends Objeto {
 	}
 	@Override
 	public void recibirRespuesta(JSONObject aresp) {
-		JSONObject ap=(JSONObject)aresp;
+		JSONObject ap=aresp;
 		try{
 			if(consulta){
 				if(!ap.isNull("ErrorDescripcion")){
@@ -171,7 +170,7 @@ public class Obj_Cultura extends Objeto {
 				// getImagen is looked up by the Noticia value, which is also used in the share
 				// link.
 				if(ImagenesObjeto.size()>0){
-					Imagenes img  = getImagen(vobjetos.get(i).get(0).trim().toString());
+					Imagenes img  = getImagen(vobjetos.get(i).get(0).trim());
 					if(img!=null){
 						ImagenObjeto.setImageBitmap(img.getImagen());
 					}

@@ -76,17 +76,17 @@ public class Obj_Destacado extends Objeto {
 	public void dibujar() {
 		// Assumes that vobjetos holds at least one item, so this runs only after a successful
 		// object response.
-		Titulo.setText(vobjetos.get(0).get(1).trim().toString());
-		Detalle.setText(vobjetos.get(0).get(2).trim().toString());
+		Titulo.setText(vobjetos.get(0).get(1).trim());
+		Detalle.setText(vobjetos.get(0).get(2).trim());
 		Main.main.Layout_destacadoBtnCompartir.setOnClickListener(new OnClickListener(){
 			@Override
 			public void onClick(View v) {
-				Main.main.CompartirRedesSocialesObjeto("https://www.portal.example/share.php?de="+vobjetos.get(0).get(0).trim().toString());
+				Main.main.CompartirRedesSocialesObjeto("https://www.portal.example/share.php?de="+vobjetos.get(0).get(0).trim());
 			}
 
 		});
 		if(ImagenesObjeto!=null){
-			Imagenes img =getImagen(vobjetos.get(0).get(0).trim().toString());
+			Imagenes img =getImagen(vobjetos.get(0).get(0).trim());
 			if(img!=null){
 				Imagen.setImageBitmap(img.getImagen());
 			}

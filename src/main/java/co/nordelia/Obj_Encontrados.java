@@ -76,7 +76,7 @@ public class Obj_Encontrados extends Objeto{
         // A reply whose text has fewer than 5 characters, such as "[]", counts as no results.
         // ppagina is then left unchanged and otralinea stays false, so touching a row does not ask
         // for more pages.
-        if (EvRespuesta.toString().trim().length() < 5)
+        if (EvRespuesta.trim().length() < 5)
         {
             Main.main.alerta("Aviso", "No hay resultados para su busqueda");
         }
@@ -86,9 +86,7 @@ public class Obj_Encontrados extends Objeto{
                 for (int i=0; i<aresp.length(); i++) {
                     JSONObject ap = aresp.getJSONObject(i);
                     if (ap != null) {
-                        Vector<String> dato1 = new Vector<String>();
                         Vector<String> dato2 = new Vector<String>();
-                        dato2 = new Vector<String>();
                         // getString throws when a key is absent, and that throws away the whole
                         // page in the catch below. Rows added before the failure stay in vobjetos.
                         dato2.add(ap.getString("Objeto").trim());
@@ -120,7 +118,7 @@ public class Obj_Encontrados extends Objeto{
      */
     public void recibirRespuesta(JSONObject aresp){
         String EvRespuesta = "" + aresp;
-        if (EvRespuesta.toString().trim().length() < 5)
+        if (EvRespuesta.trim().length() < 5)
         {
             Main.main.alerta("Aviso", "No hay resultados para su busqueda");
         }
@@ -214,7 +212,7 @@ public class Obj_Encontrados extends Objeto{
             // The image or the default drawable is set only when ImagenesObjeto exists. Before the
             // images arrive, the box stays empty.
             if (ImagenesObjeto != null){
-                Imagenes img = getImagen(vobjetos.get(i).get(0).trim().toString());
+                Imagenes img = getImagen(vobjetos.get(i).get(0).trim());
                 if(img != null){
                     ImagenObjeto.setImageBitmap((img.getImagen()));
                 }else{
@@ -284,13 +282,13 @@ public class Obj_Encontrados extends Objeto{
             LblTitulo.setId(2);
             // Titles and descriptions longer than Nroletras are cut to that length, and newlines
             // become spaces so each text stays on a line.
-            if(vobjetos.get(i).get(5).toString().length()>Nroletras)
+            if(vobjetos.get(i).get(5).length()>Nroletras)
             {
-                textoPrincipal = vobjetos.get(i).get(5).toString().subSequence(0,Nroletras).toString().replaceAll("\n", " ");
+                textoPrincipal = vobjetos.get(i).get(5).subSequence(0,Nroletras).toString().replaceAll("\n", " ");
             }
             else
             {
-                textoPrincipal = vobjetos.get(i).get(5).toString().toString().replaceAll("\n", " ");
+                textoPrincipal = vobjetos.get(i).get(5).replaceAll("\n", " ");
             }
             LblTitulo.setText(textoPrincipal);
             LblTitulo.setTextSize(10);
@@ -343,13 +341,13 @@ public class Obj_Encontrados extends Objeto{
             LblDescripcion.setTextSize(10);
             LblDescripcion.setTypeface(fontl);
             LblDescripcion.setId(8);
-            if(vobjetos.get(i).get(7).toString().length()>Nroletras)
+            if(vobjetos.get(i).get(7).length()>Nroletras)
             {
-                textoPrincipal = vobjetos.get(i).get(7).toString().subSequence(0,Nroletras).toString().replaceAll("\n", " ");
+                textoPrincipal = vobjetos.get(i).get(7).subSequence(0,Nroletras).toString().replaceAll("\n", " ");
             }
             else
             {
-                textoPrincipal = vobjetos.get(i).get(7).toString().toString().replaceAll("\n", " ");
+                textoPrincipal = vobjetos.get(i).get(7).replaceAll("\n", " ");
             }
 
             // The ellipsis is added even when the description was not shortened.

@@ -82,7 +82,6 @@ public class Obj_Heroes extends Objeto{
                 JSONObject ap = aresp.getJSONObject(i);
                 if (ap != null) {
                     Vector<String> dato2 = new Vector<String>();
-                    dato2 = new Vector<String>();
                     dato2.add(ap.getString("URL").trim());
                     dato2.add("");
                     dato2.add("");

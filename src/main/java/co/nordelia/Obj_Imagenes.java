@@ -1,7 +1,6 @@
 package co.nordelia;
 
 import java.util.ArrayList;
-import java.util.Vector;
 
 import org.apache.http.NameValuePair;
 import org.apache.http.message.BasicNameValuePair;
@@ -45,7 +44,6 @@ public class Obj_Imagenes extends Objeto{
         try {
             // vobjetos is set to null, so no rows are kept for this object.
             vobjetos =null;
-            Vector<String> dato2 = new Vector<String>();
             if(consulta){
                 consulta = false;
                 // The code from DescripcionLibre is stored only when the reply has CodigoObjeto
@@ -65,7 +63,7 @@ public class Obj_Imagenes extends Objeto{
      * not send it again.
      */
     public void adquirir_imagen(String imagen){
-        if (imagen !=null && imagen.toString().length()>5){
+        if (imagen !=null && imagen.length()>5){
             pimagen64 = imagen;
             Main.main.alerta("Aviso", "funciono");
         }else{

@@ -38,7 +38,7 @@ public class Obj_Perdidos extends Objeto {
  
 	 
 	 protected  Vector<Imagenes> ImgObjeto =new Vector<Imagenes> ();
-	 protected  Vector<ImageView> VinImagen =new Vector<ImageView> ();;
+	 protected  Vector<ImageView> VinImagen =new Vector<ImageView> ();
 	 
 	 private  LinearLayout oLayout;
 	 
@@ -102,7 +102,7 @@ public class Obj_Perdidos extends Objeto {
 		
 		// Fewer than 5 characters means an empty array such as "[]", which is read as no results.
 		// Nothing is added and ppagina stays the same.
-		if (EvRespuesta.toString().trim().length()<5)
+		if (EvRespuesta.trim().length()<5)
 			{
 			Main.main.alerta("Aviso", "No hay resultados para su busqueda");
 			}
@@ -116,7 +116,6 @@ public class Obj_Perdidos extends Objeto {
 			
 					if(ap!=null)
 					{
-						Vector <String> dato1 = new Vector <String> ();
 						Vector <String> dato2 = new Vector  <String> ();
 						
 						// The position of each field is a fixed contract. dibujar reads 0 as the
@@ -157,7 +156,7 @@ public class Obj_Perdidos extends Objeto {
 	 {
 		 String EvRespuesta=aresp+"";
 			
-			if (EvRespuesta.toString().trim().length()<5)
+			if (EvRespuesta.trim().length()<5)
 				{
 				Main.main.alerta("Aviso", "No hay resultados para su busqueda");
 				}
@@ -364,15 +363,15 @@ public class Obj_Perdidos extends Objeto {
 					CharSequence s=null;
 					//se recorta el texto a Nroletras caracteres y los saltos
 					//de linea se reemplazan por espacios
-					if (vobjetos.get(i).get(5).toString().length()>Nroletras)
+					if (vobjetos.get(i).get(5).length()>Nroletras)
 					{
 						// The text is cut to Nroletras characters before the line breaks are
 						// replaced, so it never gets longer than Nroletras.
-						s=vobjetos.get(i).get(5).toString().subSequence(0, Nroletras ).toString().replaceAll("\n", " ");
+						s=vobjetos.get(i).get(5).subSequence(0, Nroletras ).toString().replaceAll("\n", " ");
 					}
 					else
 					{
-						s=vobjetos.get(i).get(5).toString().toString().replaceAll("\n", " ");
+						s=vobjetos.get(i).get(5).replaceAll("\n", " ");
 					}
 					
 				 
@@ -444,13 +443,13 @@ public class Obj_Perdidos extends Objeto {
 					 LblDescripcion.setId(8);
 			
 		
-					 if (vobjetos.get(i).get(7).toString().length()>Nroletras)
+					 if (vobjetos.get(i).get(7).length()>Nroletras)
 					 {
-						 s=vobjetos.get(i).get(7).toString().subSequence(0, Nroletras ).toString().replaceAll("\n", " ");
+						 s=vobjetos.get(i).get(7).subSequence(0, Nroletras ).toString().replaceAll("\n", " ");
 					 }
 					 else
 					 {
-						 s=vobjetos.get(i).get(7).toString().toString().replaceAll("\n", " ");
+						 s=vobjetos.get(i).get(7).replaceAll("\n", " ");
 					 }
 					 
 					 
@@ -484,7 +483,7 @@ public class Obj_Perdidos extends Objeto {
 							
 					for (int x=0;x<codigos.size();x++)
 					{
-						if (((codigos.get(x)==Integer.parseInt(vobjetos.get(i).get(0).toString()) )))
+						if (((codigos.get(x)==Integer.parseInt(vobjetos.get(i).get(0)) )))
 						{
 							if (ImagenesObjeto!=null)
 							{

@@ -98,7 +98,6 @@ public class Obj_Perfil extends Objeto
 					{
 						case 1:
 						{
-							Vector <String> dato1 = new Vector <String> ();
 							Vector <String> dato2 = new Vector  <String> ();
 							// The fields are in the same order for both types. Index 0 is the
 							// numeric id, and index 7 is the Estado that dibujar and the click
@@ -116,7 +115,6 @@ public class Obj_Perfil extends Objeto
 						break;
 						case 2:
 						{
-							Vector <String> dato1 = new Vector <String> ();
 							Vector <String> dato2 = new Vector  <String> ();
 							
 							dato2.add(ap.getString("Busqueda").trim());
@@ -172,11 +170,11 @@ public class Obj_Perfil extends Objeto
  
 			// Estado "-1" and "-2" each get their own background, and any other value falls back
 			// to the default gradient.
-			if (vobjetos.get(i).get(7).trim().toString().equals("-1"))
+			if (vobjetos.get(i).get(7).trim().equals("-1"))
 			{
 				RegistroItems.setBackgroundResource(R.drawable.layout_fondo_degra_3);
 			}
-			else if (vobjetos.get(i).get(7).trim().toString().equals("-2"))
+			else if (vobjetos.get(i).get(7).trim().equals("-2"))
 			{
 				RegistroItems.setBackgroundResource(R.drawable.layout_fondo_degra_4);
 			}
@@ -204,7 +202,7 @@ public class Obj_Perfil extends Objeto
 			// and the image stays empty.
 			if (ImagenesObjeto!=null)
 			{
-				Imagenes img=getImagen(  vobjetos.get(i).get(0).trim().toString()  );
+				Imagenes img=getImagen(  vobjetos.get(i).get(0).trim()  );
 				
 				if (img!=null)
 				{
@@ -229,7 +227,7 @@ public class Obj_Perfil extends Objeto
 				public void onClick(View v) {
 					Main.main.menuext(8);
 					Main.main.limpiarReporte();
-					Main.main.pultimoReporte=vobjetos.get(pos).get(0).trim().toString();
+					Main.main.pultimoReporte=vobjetos.get(pos).get(0).trim();
 					new Obj_Reporte(id,Token,ptipo);
 					Main.main.MatricularEventosReporte(2,"");	
 					Main.main.BarraProgreso(0,true);

@@ -74,8 +74,8 @@ public class Obj_Registro extends Objeto {
 
 			// The email is accepted only if it has more than 5 characters and contains both "@"
 			// and ".". This checks the raw argument, not the copy with newlines removed.
-			if (aNombreUsuario.toString().length() <= 5 || aNombreUsuario.toString().indexOf("@") == -1
-					|| aNombreUsuario.toString().indexOf(".") == -1) {
+			if (aNombreUsuario.length() <= 5 || aNombreUsuario.indexOf("@") == -1
+					|| aNombreUsuario.indexOf(".") == -1) {
 
 				Main.main.alerta("Aviso", "El correo no es valido, por favor confirme");
 
@@ -117,8 +117,8 @@ public class Obj_Registro extends Objeto {
 
 		} else {
 
-			if (aNombreUsuario.toString().length() <= 5 || aNombreUsuario.toString().indexOf("@") == -1
-					|| aNombreUsuario.toString().indexOf(".") == -1) {
+			if (aNombreUsuario.length() <= 5 || aNombreUsuario.indexOf("@") == -1
+					|| aNombreUsuario.indexOf(".") == -1) {
 
 				Main.main.alerta("Aviso", "El correo no es valido, por favor confirme");
 
@@ -232,8 +232,7 @@ public class Obj_Registro extends Objeto {
 					case 4:
 						// actualizar imagen de perfil
 						if (ap.isNull("Retorno") == false && ap.getString("Retorno").equals("1")) {
-							@SuppressWarnings("unused")
-							Login reloadinfo = new Login(Main.main.Token, 4);
+							new Login(Main.main.Token, 4);
 						}
 						break;
 					}

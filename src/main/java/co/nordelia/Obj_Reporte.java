@@ -61,7 +61,7 @@ public class Obj_Reporte extends Objeto
 		ptipo = p_tipo;
 		// The request is scheduled only when both texts are longer than 3 characters after
 		// trimming, so "abc" is never sent. Otherwise consulta stays true, but nothing is queued.
-		if(p_titulo.toString().trim().length()> 3 && p_descripcionlibre.toString().trim().length()> 3){
+		if(p_titulo.trim().length()> 3 && p_descripcionlibre.trim().length()> 3){
 			programarconsulta();
 		}
 	}
@@ -89,7 +89,7 @@ public class Obj_Reporte extends Objeto
 		pestado = p_estado;
 		// Same length rule as the title and description constructor: each trimmed text must be
 		// longer than 3 characters.
-		if(p_titulo.toString().trim().length()> 3 && p_descripcionlibre.toString().trim().length()> 3){
+		if(p_titulo.trim().length()> 3 && p_descripcionlibre.trim().length()> 3){
 			programarconsulta();
 		}
 	}
@@ -108,126 +108,79 @@ public class Obj_Reporte extends Objeto
 		// Returns null once consulta is false or when ptipo is unknown, so no request is built.
 		// The list capacity of 2 is only the starting size and grows as parameters are added.
 		if(consulta){
-			NameValuePair nvp;
 			ArrayList<NameValuePair> pb = new ArrayList<NameValuePair>(2);
 			switch(ptipo){
 				case 1:
-					nvp = new BasicNameValuePair("method","BusquedaDetalle");
-					pb.add(nvp);
-					nvp = new BasicNameValuePair("Token",pToken);
-					pb.add(nvp);
-					nvp = new BasicNameValuePair("Busqueda",pdetalle);
-					pb.add(nvp);
+					pb.add(new BasicNameValuePair("method","BusquedaDetalle"));
+					pb.add(new BasicNameValuePair("Token",pToken));
+					pb.add(new BasicNameValuePair("Busqueda",pdetalle));
 					break;
 				case 2:
-					nvp = new BasicNameValuePair("method","ReporteDetalle");
-					pb.add(nvp);
-					nvp = new BasicNameValuePair("Token",pToken);
-					pb.add(nvp);
-					nvp = new BasicNameValuePair("Reporte",pdetalle);
-					pb.add(nvp);
+					pb.add(new BasicNameValuePair("method","ReporteDetalle"));
+					pb.add(new BasicNameValuePair("Token",pToken));
+					pb.add(new BasicNameValuePair("Reporte",pdetalle));
 					break;
 				case 3:
-					nvp = new BasicNameValuePair("method","BusquedaGrabar");
-					pb.add(nvp);
-					nvp = new BasicNameValuePair("Token",pToken);
-					pb.add(nvp);
-					nvp = new BasicNameValuePair("Titulo",ptitulo);
-					pb.add(nvp);
-					nvp = new BasicNameValuePair("Descripcion",pdescripcionlibre);
-					pb.add(nvp);
-					nvp = new BasicNameValuePair("ClasificacionExcluida","");
-					pb.add(nvp);
+					pb.add(new BasicNameValuePair("method","BusquedaGrabar"));
+					pb.add(new BasicNameValuePair("Token",pToken));
+					pb.add(new BasicNameValuePair("Titulo",ptitulo));
+					pb.add(new BasicNameValuePair("Descripcion",pdescripcionlibre));
+					pb.add(new BasicNameValuePair("ClasificacionExcluida",""));
 					// Save and modify requests (3, 5, 7, 8) clear Main.main.bandera. The reply
 					// handlers set it again when they finish.
 					Main.main.bandera =false;
 					break;
 				case 4:
-					nvp = new BasicNameValuePair("method","BusquedaImagenSubir");
-					pb.add(nvp);
-					nvp = new BasicNameValuePair("Token",pToken);
-					pb.add(nvp);
-					nvp = new BasicNameValuePair("Busqueda",pnroreporte);
-					pb.add(nvp);
-					nvp = new BasicNameValuePair("ImagenFormato",pformato);
-					pb.add(nvp);
-					nvp = new BasicNameValuePair("ImagenB64",pbase64);
-					pb.add(nvp);
+					pb.add(new BasicNameValuePair("method","BusquedaImagenSubir"));
+					pb.add(new BasicNameValuePair("Token",pToken));
+					pb.add(new BasicNameValuePair("Busqueda",pnroreporte));
+					pb.add(new BasicNameValuePair("ImagenFormato",pformato));
+					pb.add(new BasicNameValuePair("ImagenB64",pbase64));
 					break;
 				case 5:
-					nvp = new BasicNameValuePair("method","BusquedaModificar");
-					pb.add(nvp);
-					nvp = new BasicNameValuePair("Token",pToken);
-					pb.add(nvp);
-					nvp = new BasicNameValuePair("TituloNuevo",ptitulo);
-					pb.add(nvp);
-					nvp = new BasicNameValuePair("DescripcionNueva",pdescripcionlibre);
-					pb.add(nvp);
-					nvp = new BasicNameValuePair("Busqueda",pnroreporte);
-					pb.add(nvp);
-					nvp = new BasicNameValuePair("ClasificacionExcluida","");
-					pb.add(nvp);
-					nvp = new BasicNameValuePair("NuevoEstado",pestado);
-					pb.add(nvp);
+					pb.add(new BasicNameValuePair("method","BusquedaModificar"));
+					pb.add(new BasicNameValuePair("Token",pToken));
+					pb.add(new BasicNameValuePair("TituloNuevo",ptitulo));
+					pb.add(new BasicNameValuePair("DescripcionNueva",pdescripcionlibre));
+					pb.add(new BasicNameValuePair("Busqueda",pnroreporte));
+					pb.add(new BasicNameValuePair("ClasificacionExcluida",""));
+					pb.add(new BasicNameValuePair("NuevoEstado",pestado));
 					Main.main.bandera =false;
 					break;
 				case 6:
-					nvp = new BasicNameValuePair("method","ReporteImagenSubir");
-					pb.add(nvp);
-					nvp = new BasicNameValuePair("Token",pToken);
-					pb.add(nvp);
-					nvp = new BasicNameValuePair("Reporte",pnroreporte);
-					pb.add(nvp);
-					nvp = new BasicNameValuePair("ImagenFormato",pformato);
-					pb.add(nvp);
-					nvp = new BasicNameValuePair("ImagenB64",pbase64);
-					pb.add(nvp);
+					pb.add(new BasicNameValuePair("method","ReporteImagenSubir"));
+					pb.add(new BasicNameValuePair("Token",pToken));
+					pb.add(new BasicNameValuePair("Reporte",pnroreporte));
+					pb.add(new BasicNameValuePair("ImagenFormato",pformato));
+					pb.add(new BasicNameValuePair("ImagenB64",pbase64));
 					break;
 				case 7:
-					nvp = new BasicNameValuePair("method","ReporteGrabar");
-					pb.add(nvp);
-					nvp = new BasicNameValuePair("Token",pToken);
-					pb.add(nvp);
-					nvp = new BasicNameValuePair("Titulo",ptitulo);
-					pb.add(nvp);
-					nvp = new BasicNameValuePair("Descripcion",pdescripcionlibre);
-					pb.add(nvp);
-					nvp = new BasicNameValuePair("ClasificacionExcluida","");
-					pb.add(nvp);
+					pb.add(new BasicNameValuePair("method","ReporteGrabar"));
+					pb.add(new BasicNameValuePair("Token",pToken));
+					pb.add(new BasicNameValuePair("Titulo",ptitulo));
+					pb.add(new BasicNameValuePair("Descripcion",pdescripcionlibre));
+					pb.add(new BasicNameValuePair("ClasificacionExcluida",""));
 					Main.main.bandera =false;
 					break;
 				case 8:
-					nvp = new BasicNameValuePair("method","ReporteModificar");
-					pb.add(nvp);
-					nvp = new BasicNameValuePair("Token",pToken);
-					pb.add(nvp);
-					nvp = new BasicNameValuePair("TituloNuevo",ptitulo);
-					pb.add(nvp);
-					nvp = new BasicNameValuePair("DescripcionNueva",pdescripcionlibre);
-					pb.add(nvp);
-					nvp = new BasicNameValuePair("Reporte",pnroreporte);
-					pb.add(nvp);
-					nvp = new BasicNameValuePair("ClasificacionExcluida","");
-					pb.add(nvp);
-					nvp = new BasicNameValuePair("NuevoEstado",pestado);
-					pb.add(nvp);
+					pb.add(new BasicNameValuePair("method","ReporteModificar"));
+					pb.add(new BasicNameValuePair("Token",pToken));
+					pb.add(new BasicNameValuePair("TituloNuevo",ptitulo));
+					pb.add(new BasicNameValuePair("DescripcionNueva",pdescripcionlibre));
+					pb.add(new BasicNameValuePair("Reporte",pnroreporte));
+					pb.add(new BasicNameValuePair("ClasificacionExcluida",""));
+					pb.add(new BasicNameValuePair("NuevoEstado",pestado));
 					Main.main.bandera =false;
 					break;
 				case 9:
-					nvp = new BasicNameValuePair("method","ReporteContacto");
-					pb.add(nvp);
-					nvp = new BasicNameValuePair("Token",pToken);
-					pb.add(nvp);
-					nvp = new BasicNameValuePair("Reporte",pdetalle);
-					pb.add(nvp);
+					pb.add(new BasicNameValuePair("method","ReporteContacto"));
+					pb.add(new BasicNameValuePair("Token",pToken));
+					pb.add(new BasicNameValuePair("Reporte",pdetalle));
 					break;
 				case 10:
-					nvp = new BasicNameValuePair("method","BusquedaContacto");
-					pb.add(nvp);
-					nvp = new BasicNameValuePair("Token",pToken);
-					pb.add(nvp);
-					nvp = new BasicNameValuePair("Busqueda",pdetalle);
-					pb.add(nvp);
+					pb.add(new BasicNameValuePair("method","BusquedaContacto"));
+					pb.add(new BasicNameValuePair("Token",pToken));
+					pb.add(new BasicNameValuePair("Busqueda",pdetalle));
 					break;
 					default:return null;
 			}
@@ -251,7 +204,6 @@ public class Obj_Reporte extends Objeto
 			for(int i=0;i < aresp.length();i++){
 				ap = aresp.getJSONObject(i);
 				if(ap!=null) {
-					dato = new Vector<String>();
 					dato = new Vector<String>();
 					// Each row keeps six fields in this order: Objeto, n, Caracteristicas, Imagen,
 					// Titulo, FechaCreacion. dibujar reads positions 4 and 2 of the first row, and
@@ -535,12 +487,6 @@ public class Obj_Reporte extends Objeto
 			final RelativeLayout.LayoutParams parametros = new RelativeLayout.LayoutParams(100,100);
 			parametros.addRule(RelativeLayout.ALIGN_PARENT_TOP);
 			parametros.setMargins(2, 2, 2, 2);
-			parametros.leftMargin = 2;
-			parametros.rightMargin = 2;
-			parametros.topMargin = 2;
-			parametros.bottomMargin = 2;
-			parametros.width = 100;
-			parametros.height = 100;
 			ImagenAgregar.setLayoutParams(parametros);
 			ImagenAgregar.setBackgroundResource(R.drawable.imagen_boton_reporte);
 			// The add-image button appears only while the report is editable and it has fewer than
@@ -561,14 +507,9 @@ public class Obj_Reporte extends Objeto
 				final Vector<Imagenes> img = ImagenesObjeto;
 				final int pos = i;
 				final ImageView ImagenEspacio = new ImageView(Main.main);
-				final RelativeLayout rela = RegistroItems;
 				RelativeLayout.LayoutParams parametros2 = new RelativeLayout.LayoutParams(5,5);
 				parametros2.addRule(RelativeLayout.ALIGN_PARENT_TOP);
 				parametros2.setMargins(1, 2, 1, 2);
-				parametros2.leftMargin = 1;
-				parametros2.rightMargin = 1;
-				parametros2.topMargin = 2;
-				parametros2.bottomMargin = 2;
 				ImagenEspacio.setLayoutParams(parametros2);
 				parametros2 = new RelativeLayout.LayoutParams(100,100);
 				parametros2.setMargins(1, 2, 1, 2);
@@ -606,7 +547,7 @@ public class Obj_Reporte extends Objeto
 			ImagenObjeto.setOnClickListener(new View.OnClickListener() {
 				public void onClick(View v) {
 					// show the selected thumbnail in the large preview area
-					rela.removeAllViews();
+					RegistroItems.removeAllViews();
 					final ImageView ImagenObjetoc = new ImageView(Main.main);
 					final RelativeLayout.LayoutParams parametros1 = new RelativeLayout.LayoutParams(RelativeLayout.LayoutParams.FILL_PARENT,RelativeLayout.LayoutParams.FILL_PARENT);
 					parametros1.setMargins(2, 2, 2, 2);
@@ -616,7 +557,7 @@ public class Obj_Reporte extends Objeto
 					parametros1.addRule(RelativeLayout.ALIGN_PARENT_TOP);
 					ImagenObjetoc.setLayoutParams(parametros1);
 					ImagenObjetoc.setImageBitmap(img.get(pos).getImagenBitmap());
-					rela.addView(ImagenObjetoc);
+					RegistroItems.addView(ImagenObjetoc);
 					ImagenObjetoc.setOnClickListener(new View.OnClickListener() {
 						public void onClick(View v) {
 							Main.main.AmpliarImagen(img.get(pos));

@@ -124,7 +124,6 @@ private String pToken="";
             for (int i = 0; i < aresp.length(); i++) {
                 JSONObject ap = aresp.getJSONObject(i);
                 if (ap != null) {
-                    Vector<Vector<String>> vlistaobjetos = new Vector<Vector<String>>();
                     Vector<String> dato2;
 
                    dato2 = new Vector<String>();

@@ -68,7 +68,6 @@ public void recibirRespuesta(JSONArray aresp)
                 if (las_caracteristicas == null) {
                     Main.main.alerta("objeto sin caracteristicas", "Error : la respuesta no contiene caracteristicas");
                 } else {
-                Vector<Vector<String>> vlistaobjetos = new Vector<Vector<String>>();
                 Vector<String> dato2;
                 for (int j = 0; j < las_caracteristicas.length(); j++) {
                     JSONObject ap2 = las_caracteristicas.getJSONObject(j);

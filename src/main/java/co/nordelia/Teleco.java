@@ -94,7 +94,6 @@ public class Teleco extends TimerTask {
 	    HttpPost httppost = new HttpPost(url);
 	    try {
 
-	    	new UrlEncodedFormEntity(pparametros);
 	    	httppost.setEntity(new UrlEncodedFormEntity(pparametros,"UTF-8"));
 	    	// Execute HTTP Post Request
 	    	HttpResponse response = httpclient.execute(httppost);
@@ -221,7 +220,7 @@ public class Teleco extends TimerTask {
 				if (obj.vobjetos.get(i).get(3).length()>5 && !obj.vobjetos.get(i).get(3).trim().equals("https://www.servicio.example/objetos_imagenes/"))
 					{
 
-					linea=obj.vobjetos.get(i).get(3).toString().split("\\,");
+					linea=obj.vobjetos.get(i).get(3).split("\\,");
 
 					try{
 						
@@ -232,18 +231,18 @@ public class Teleco extends TimerTask {
 					while (j< linea.length){
 
 						if (obj.vobjetos.get(i).size()>6){
-							url = "https://www.servicio.example/rest_json_V2/"+obj.vobjetos.get(i).get(6).toString();
+							url = "https://www.servicio.example/rest_json_V2/"+obj.vobjetos.get(i).get(6);
 						}
 
 						// With more than 10 rows, the image comes from the path in column 6 rather
 						// than from the list in column 3.
 						if (tam > 10) imageUrl=new URL(url);
-	                    else imageUrl = new URL(linea[j].replaceAll("\"","").toString());
+	                    else imageUrl = new URL(linea[j].replaceAll("\"",""));
 
 
 						conn=(HttpURLConnection)imageUrl.openConnection();
 					
-	                    obj.ImagenesObjeto.add(new Imagenes(obj.vobjetos.get(i).get(0).toString(), BitmapFactory.decodeStream(conn.getInputStream())));
+	                    obj.ImagenesObjeto.add(new Imagenes(obj.vobjetos.get(i).get(0), BitmapFactory.decodeStream(conn.getInputStream())));
 
 	        			// Redraws after every third row, for example rows 0, 3 and 6, so images
 	        			// show up while loading continues.

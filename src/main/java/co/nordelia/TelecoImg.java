@@ -153,13 +153,13 @@ public class TelecoImg extends TimerTask{
     		
     		int tam = obj.vobjetos.size();
     		if(tam>0 && obj.vobjetos.get(0).get(3).trim().length()>5)
-    			principal.main.MensajeCargaImagenes(true);
+    			Main.main.MensajeCargaImagenes(true);
     		
     		for (int i=0;i<tam;i++){	
     			// A value of 5 characters or fewer, or only the bare image folder, means the row
     			// has no image.
     			if(obj.vobjetos.get(i).get(3).length()>5 && !obj.vobjetos.get(i).get(3).trim().equals("https://www.servicio.example/objetos_imagenes/")){
-    				String[] linea = obj.vobjetos.get(i).get(3).toString().split("\\,");
+    				String[] linea = obj.vobjetos.get(i).get(3).split("\\,");
     				
     				String dir = "";
     				for(int j = 0 ;j<linea.length;j++){
@@ -170,17 +170,17 @@ public class TelecoImg extends TimerTask{
 							// When the object has more than 5 rows, that path replaces every URL
 							// in column 3.
 							if(obj.vobjetos.get(i).size()>6){
-								dir = "https://www.servicio.example/rest_json_V2/" + obj.vobjetos.get(i).get(6).toString();
+								dir = "https://www.servicio.example/rest_json_V2/" + obj.vobjetos.get(i).get(6);
 							}
 							URL imageUrl;
 							if(tam>5){
 								imageUrl = new URL(dir);
 							}
 							else{
-								imageUrl = new URL(linea[j].replaceAll("\"","").toString());	
+								imageUrl = new URL(linea[j].replaceAll("\"",""));	
 							}
 							HttpURLConnection conn = (HttpURLConnection)imageUrl.openConnection();					
-							obj.ImagenesObjeto.add(new Imagenes(obj.vobjetos.get(i).get(0).toString(),BitmapFactory.decodeStream(conn.getInputStream())));
+							obj.ImagenesObjeto.add(new Imagenes(obj.vobjetos.get(i).get(0),BitmapFactory.decodeStream(conn.getInputStream())));
 							
 							if(i%5==0){
 								if(obj instanceof Obj_Heroes){
@@ -188,7 +188,7 @@ public class TelecoImg extends TimerTask{
 							}
 						} catch (IOException e) {								
 							// The first failed image aborts the whole object, so nothing is drawn.
-							principal.main.alerta("error", "Intente más tarde" + e.toString());
+							Main.main.alerta("error", "Intente más tarde" + e.toString());
 							e.printStackTrace();
 							return false;
 						}
@@ -196,7 +196,7 @@ public class TelecoImg extends TimerTask{
     			}
     		}
     		if(tam>0){
-    			principal.main.Dibujar(obj);
+    			Main.main.Dibujar(obj);
     		}
     		else{
     			return false;
@@ -219,23 +219,23 @@ public class TelecoImg extends TimerTask{
     	if (obj.vobjetos != null){
     		int tam = obj.vobjetos.size();
     		if(tam>0 && obj.vobjetos.get(0).get(3).trim().length()>5)
-    			principal.main.MensajeCargaImagenes(true);
+    			Main.main.MensajeCargaImagenes(true);
     		
     		for (int i=0;i<tam;i++){	
     			boolean sw = true;
     			for (int x=0;x<obj.codigos.size();x++){
     				// Column 0 is parsed as an int here but stored as a double below, so it must
     				// be an integer string.
-    				if(Integer.parseInt(obj.vobjetos.get(i).get(0).toString())==obj.codigos.get(x)){
+    				if(Integer.parseInt(obj.vobjetos.get(i).get(0))==obj.codigos.get(x)){
     					sw = false;
 						
-						principal.main.DibujarImagen(obj);
+						Main.main.DibujarImagen(obj);
 						x=obj.codigos.size();
 						break;
     				}
     			}
     			if(obj.vobjetos.get(i).get(3).length()>5 && !obj.vobjetos.get(i).get(3).trim().equals("https://www.servicio.example/objetos_imagenes/")){
-    				String[] linea = obj.vobjetos.get(i).get(3).toString().split("\\,");
+    				String[] linea = obj.vobjetos.get(i).get(3).split("\\,");
     				String dir = "";
     				for(int j = 0 ;j<linea.length;j++){
 						try {
@@ -244,24 +244,24 @@ public class TelecoImg extends TimerTask{
 									return false;
 									
 									if(obj.vobjetos.get(i).size()>6){
-										dir = "https://www.servicio.example/rest_json_V2/" + obj.vobjetos.get(i).get(6).toString();
+										dir = "https://www.servicio.example/rest_json_V2/" + obj.vobjetos.get(i).get(6);
 									}
 									URL imageUrl;
 									if(tam>5){
 										imageUrl = new URL(dir);
 									}
 									else{
-										imageUrl = new URL(linea[j].replaceAll("\"","").toString());	
+										imageUrl = new URL(linea[j].replaceAll("\"",""));	
 									}
 									HttpURLConnection conn = (HttpURLConnection)imageUrl.openConnection();					
-									obj.ImagenesObjeto.add(new Imagenes(obj.vobjetos.get(i).get(0).toString(),BitmapFactory.decodeStream(conn.getInputStream())));
+									obj.ImagenesObjeto.add(new Imagenes(obj.vobjetos.get(i).get(0),BitmapFactory.decodeStream(conn.getInputStream())));
 									// The code is recorded so that a later call skips this row.
-									obj.codigos.add(Double.parseDouble(obj.vobjetos.get(i).get(0).toString()));			
-									principal.main.DibujarImagen(obj);	
+									obj.codigos.add(Double.parseDouble(obj.vobjetos.get(i).get(0)));			
+									Main.main.DibujarImagen(obj);	
 							}
 						} catch (IOException e) {
 							
-							principal.main.alerta("error", "Intente más tarde" + e.toString());
+							Main.main.alerta("error", "Intente más tarde" + e.toString());
 							e.printStackTrace();
 							return false;
 						}
@@ -312,13 +312,13 @@ public class TelecoImg extends TimerTask{
 			 }
 			 else
 			 {
-		     principal.main.BarraProgreso(0, true);
+		     Main.main.BarraProgreso(0, true);
 			 String resp = POST(url_consulta,laconsulta);
-			 principal.main.BarraProgreso(50, false);
+			 Main.main.BarraProgreso(50, false);
 			 if (resp == null)
 			 {
-				 principal.main.VerificarDatos();
-				 principal.main.menuext(0);
+				 Main.main.VerificarDatos();
+				 Main.main.menuext(0);
 				 LasConsultas.removeAllElements();
 				 break;
 			 }			 
@@ -343,7 +343,7 @@ public class TelecoImg extends TimerTask{
 			 catch (Exception e)
 			 {
 				 obj.recibirError();
-				 principal.main.alerta("error en EvaluarParametrosObjetos ", "error:"+e.toString());
+				 Main.main.alerta("error en EvaluarParametrosObjetos ", "error:"+e.toString());
 				 break;
 			 }
 		 }
