@@ -193,7 +193,7 @@ import org.json.JSONObject;
 							          // Values shorter than five characters are treated as no
 							          // profile photo.
 							          if(ap.getString("ImagenPerfil").trim().length()<5)					          
-					                           {Main.main.getFotoPerfil(null) ;}
+					                           {Main.main.setFotoPerfil(null) ;}
 								         else    //se descarga la imagen de perfil
 								         {
 								        	 dato2.add("https://www.sitio.example/objetos_imagenes/"+ ap.getString("ImagenPerfil").trim());  
@@ -236,7 +236,7 @@ import org.json.JSONObject;
      
 			// Called once the profile image has downloaded; assumes it is the first entry in
 			// ImagenesObjeto.
-			Main.main.getFotoPerfil(this.ImagenesObjeto.get(0).getImagen());	
+			Main.main.setFotoPerfil(this.ImagenesObjeto.get(0).getImagen());	
 			Main.main.FotoPerfil();
 			
 						

@@ -2022,11 +2022,11 @@ public void BarraProgreso(final int progreso, final boolean estado)
 		    			{	
 		    				if(ptipoObjeto == 3)
 		    				{
-		    					EnviarContactenos(reporte, Token, 9);
+		    					EnviarContacto(reporte, Token, 9);
  		    				}
 		    				if(ptipoObjeto == 4)
 		    				{
-		    					EnviarContactenos(reporte, Token, 10);
+		    					EnviarContacto(reporte, Token, 10);
 		    				}
 		    			}
 		    			else
@@ -2440,7 +2440,7 @@ public void BarraProgreso(final int progreso, final boolean estado)
 		});
 	}
 
-    protected void getFotoPerfil(Bitmap foto){
+    protected void setFotoPerfil(Bitmap foto){
     	
     	pImagenPerfil=foto;
     }
@@ -2637,7 +2637,7 @@ public void BarraProgreso(final int progreso, final boolean estado)
 	/**
 	 * Asks for confirmation before sending the contact request. "No" only closes the dialog.
 	 */
-	public void EnviarContactenos( String preporte, String ptoken, int ptipo)
+	public void EnviarContacto( String preporte, String ptoken, int ptipo)
 	{
 		final String pReporte = preporte; 
 	    final String pToken = ptoken;
