@@ -49,7 +49,7 @@ public ArrayList<NameValuePair> construirConsulta(){
     nameValuePairs.add(new BasicNameValuePair("method", "objetoEspecifico"));
     nameValuePairs.add(new BasicNameValuePair("Codigo", Integer.toString(idobjeto)));
     return nameValuePairs;
-};
+}
     public void recibirRespuesta(String aresp){}//aqui entra sin parsear
 public void recibirRespuesta(JSONArray aresp)
 {

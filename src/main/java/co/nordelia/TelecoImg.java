@@ -182,10 +182,6 @@ public class TelecoImg extends TimerTask{
 							HttpURLConnection conn = (HttpURLConnection)imageUrl.openConnection();					
 							obj.ImagenesObjeto.add(new Imagenes(obj.vobjetos.get(i).get(0),BitmapFactory.decodeStream(conn.getInputStream())));
 							
-							if(i%5==0){
-								if(obj instanceof Obj_Heroes){
-								}
-							}
 						} catch (IOException e) {								
 							// The first failed image aborts the whole object, so nothing is drawn.
 							Main.main.alerta("error", "Intente más tarde" + e.toString());
